@@ -1,0 +1,11 @@
+package solberel.connectorinstaller;
+
+public class WSVersionNotSupportedException extends ConnectorInstallerException {
+    public WSVersionNotSupportedException() {
+        super();
+    }
+        
+    public WSVersionNotSupportedException(String msg) {
+        super(msg);
+    }
+}
