@@ -1,0 +1,8 @@
+package solberel.metrics;
+
+/**
+ * Marks the classes that record metrics.
+ */
+public interface MetricsConstants
+{
+}
