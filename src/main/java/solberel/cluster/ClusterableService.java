@@ -1,0 +1,26 @@
+package solberel.cluster;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * The remote interface between the members of a cluster: each clustered
+ * service exports one, and its peers call it through their stubs.
+ */
+public interface ClusterableService extends Remote
+{
+    /**
+     * Returns the name, host and IP address of the server the service runs in.
+     */
+    ServerInfo getServerInfo() throws RemoteException;
+
+    /**
+     * Shuts down the server the service runs in.
+     */
+    void killRemoteServer() throws RemoteException;
+
+    /**
+     * Returns the name of the server the service runs in.
+     */
+    String getRemoteServerName() throws RemoteException;
+}
