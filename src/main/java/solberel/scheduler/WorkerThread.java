@@ -23,7 +23,6 @@ public class WorkerThread extends Thread
         super( pool, name );
         this.pool    = pool;
         this.factory = factory;
-        setDaemon( true );
     }
 
     public void run()
