@@ -3,14 +3,12 @@ package solberel.launcher;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.rmi.MarshalledObject;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Properties;
+
+import jrun.naming.JRunContextFactory;
 
 import solberel.cluster.ClusterableService;
 import solberel.kernel.JRun;
@@ -24,8 +22,6 @@ import solberel.util.RB;
  */
 public class Launcher
 {
-    private static final int TIMEOUT = 10000;
-
     /**
      * Returns true when the server answers on its naming port.
      */
@@ -59,7 +55,7 @@ public class Launcher
                 env.put( "java.naming.security.principal", username );
             if ( password != null )
                 env.put( "java.naming.security.credentials", password );
-            Object id = ( (MarshalledObject)request( url, env ) ).get();
+            Object id = ( (MarshalledObject)JRunContextFactory.request( url, env ) ).get();
             if ( "AuthenticationError".equals( id ) )
                 throw new SecurityException( RB.getString( Launcher.class, "Launcher.AuthenticationFailed", server ) );
         }
@@ -154,29 +150,7 @@ public class Launcher
     {
         Hashtable env = new Hashtable();
         env.put( "jrun.naming.stubs.only", "true" );
-        return (ArrayList)request( url, env );
-    }
-
-    /**
-     * Sends one request to the naming port and returns the answer.
-     */
-    static Object request( String url, Hashtable env ) throws Exception
-    {
-        int colon = url.lastIndexOf( ':' );
-        Socket socket = new Socket();
-        try
-        {
-            socket.connect( new InetSocketAddress( url.substring( 0, colon ), Integer.parseInt( url.substring( colon + 1 ) ) ), TIMEOUT );
-            socket.setSoTimeout( TIMEOUT );
-            ObjectOutputStream out = new ObjectOutputStream( socket.getOutputStream() );
-            out.writeObject( new MarshalledObject( env ) );
-            out.flush();
-            return new ObjectInputStream( socket.getInputStream() ).readObject();
-        }
-        finally
-        {
-            socket.close();
-        }
+        return (ArrayList)JRunContextFactory.request( url, env );
     }
 
     /**

@@ -1,0 +1,80 @@
+package jrun.security;
+
+import java.rmi.server.UID;
+import java.util.Hashtable;
+
+import jrun.security.metadata.JRunUsersMetaData;
+import jrun.security.metadata.UserMetaData;
+
+import solberel.util.RB;
+
+/**
+ * Authenticates the server's users, those of SERVER-INF/jrun-users.xml, and
+ * keeps the security context of each authenticated caller under its
+ * security id.
+ */
+public class JRunSecurityManager
+{
+    /** The security id of a caller that gave no user name. */
+    public static final String ANONYMOUS = "Anonymous";
+
+    private JRunUsersMetaData users;
+    private boolean guestAccessAllowed;
+
+    // security id -> user name
+    private Hashtable contexts = new Hashtable();
+
+    public JRunSecurityManager( JRunUsersMetaData users, boolean guestAccessAllowed )
+    {
+        this.users = users;
+        this.guestAccessAllowed = guestAccessAllowed;
+    }
+
+    public boolean isGuestAccessAllowed()
+    {
+        return guestAccessAllowed;
+    }
+
+    /**
+     * Returns the security context (the user name) of a security id, or null
+     * when the id is unknown.
+     */
+    public Object getSecurityContext( Object securityId )
+    {
+        if ( ANONYMOUS.equals( securityId ) )
+            return guestAccessAllowed ? ANONYMOUS : null;
+        return securityId == null ? null : contexts.get( securityId );
+    }
+
+    /**
+     * Checks a user's password and returns the new security id of the caller;
+     * without a user name, the anonymous id when guests are allowed.
+     *
+     * @throws JRunSecurityException when the user is unknown or the password wrong
+     */
+    public Object authenticateSecurityContext( Object principal, Object credentials ) throws JRunSecurityException
+    {
+        if ( principal == null )
+        {
+            if ( guestAccessAllowed )
+                return ANONYMOUS;
+            throw new JRunSecurityException( RB.getString( this, "JRunSecurityManager.NoGuests" ) );
+        }
+        UserMetaData user = users.getUser( principal.toString() );
+        if ( user == null || credentials == null || ! credentials.toString().equals( user.getPassword() ) )
+            throw new JRunSecurityException( RB.getString( this, "JRunSecurityManager.AuthenticationFailed", principal ) );
+        return addSecurityContext( principal.toString() );
+    }
+
+    /**
+     * Creates a security context for <code>userName</code>.
+     *
+     * @return its new security id
+     */
+    public Object addSecurityContext( String userName )
+    {
+        String id = new UID().toString();
+        contexts.put( id, userName );
+        return id;
+    }
+}

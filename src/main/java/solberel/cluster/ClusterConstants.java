@@ -1,0 +1,8 @@
+package solberel.cluster;
+
+/**
+ * Marks the clustered services.
+ */
+public interface ClusterConstants
+{
+}
