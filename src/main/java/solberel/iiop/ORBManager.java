@@ -4,8 +4,11 @@ import java.util.Properties;
 
 import org.omg.CORBA.ORB;
 
+import com.sun.corba.ee.impl.naming.cosnaming.TransientNameService;
+
 /**
- * The server's CORBA ORB (GlassFish CORBA), listening on the ORB port.
+ * The server's CORBA ORB (GlassFish CORBA), listening on the ORB port with a
+ * CORBA naming service.
  */
 public class ORBManager
 {
@@ -20,9 +23,11 @@ public class ORBManager
         props.setProperty( "org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl" );
         props.setProperty( "org.omg.CORBA.ORBSingletonClass", "com.sun.corba.ee.impl.orb.ORBSingleton" );
         props.setProperty( "org.omg.CORBA.ORBInitialPort", String.valueOf( port ) );
-        props.setProperty( "com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf( port ) );
+        props.setProperty( "com.sun.corba.ee.ORBServerPort", String.valueOf( port ) );
+        props.setProperty( "com.sun.corba.ee.ORBRegisterMBeans", "false" );
         orb = ORB.init( new String[0], props );
-        org.omg.PortableServer.POAHelper.narrow( orb.resolve_initial_references( "RootPOA" ) ).the_POAManager().activate();
+        // the CORBA naming service of the corbaname URL, on the ORB's port
+        new TransientNameService( (com.sun.corba.ee.spi.orb.ORB)orb );
     }
 
     /**

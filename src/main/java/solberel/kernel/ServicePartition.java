@@ -15,10 +15,12 @@ public class ServicePartition extends ServiceAdapter
     private ArrayList services = new ArrayList();
 
     /**
-     * Adds a child service.
+     * Adds a child service; it runs in this partition's MBeanServer.
      */
     public void addService( ServiceAdapter service )
     {
+        if ( service.server == null )
+            service.server = server;
         services.add( service );
     }
 

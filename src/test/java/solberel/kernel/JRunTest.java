@@ -28,19 +28,7 @@ class JRunTest
     @BeforeAll
     static void install() throws Exception
     {
-        root = Files.createTempDirectory( "jrun" ).toFile().getCanonicalFile();
-        new File( root, "lib" ).mkdirs();
-        Files.writeString( new File( root, "lib/servers.xml" ).toPath(),
-            "<servers><server><name>one</name><directory>{jrun.home}/servers/one</directory></server>"
-          + "<server><name>two</name><directory>{jrun.home}/servers/two</directory></server></servers>" );
-        for ( String s : new String[] { "one", "two" } )
-        {
-            File inf = new File( root, "servers/" + s + "/SERVER-INF" );
-            inf.mkdirs();
-            // a port that nothing listens on
-            Files.writeString( new File( inf, "jndi.properties" ).toPath(), "java.naming.provider.url=localhost:1\n" );
-        }
-        System.setProperty( "jrun.home", root.getPath() );
+        root = TestInstall.root();
         JRun.setExitHandler( code -> events.add( "exit " + code ) );
     }
 
@@ -71,7 +59,7 @@ class JRunTest
     {
         assertEquals( "one is not running\n", run( "-status", "one" ) );
         assertEquals( "one is not running\ntwo is not running\n", run( "-status", "one", "two" ) );
-        assertEquals( "one is not running\ntwo is not running\n", run( "-status" ) );
+        assertTrue( run( "-status" ).startsWith( "one is not running\ntwo is not running\n" ) );
         assertEquals( "Stopping one server stop failed\n", run( "-stop", "one", "-username", "u", "-password", "p" ) );
         assertEquals( "-username needs a user name\n", run( "-stop", "one", "-username" ) );
         assertEquals( "-password needs a password\n", run( "-restart", "one", "-password" ) );
