@@ -37,7 +37,8 @@ public class NamingNetworkService extends NetworkService
         }
         catch ( IOException e )
         {
-            getLogger().logWarning( e.getMessage() );
+            if ( ! ss.isClosed() )  // a refused client, not the port closing
+                getLogger().logWarning( e.getMessage() );
             return null;
         }
         if ( ! filter.isAllowed( socket.getInetAddress() ) )
