@@ -12,7 +12,7 @@ import java.util.Properties;
 import javax.naming.AuthenticationException;
 
 import solberel.connectorinstaller.gui.ConfigFrame;
-import solberel.kernel.JRun;
+import solberel.kernel.ServiceAdapter;
 import solberel.util.RB;
 import solberel.util.Trace;
 
@@ -592,7 +592,8 @@ public class ConnectorInstaller {
                printErrorAndExit("ConnectorInstaller.BadValue", arg);
             }
          } else if (arg.equals("cfwebroot")) {
-            if ((i < args.length) && (!args[i].startsWith("-")) && (!args[i].startsWith("/"))) {
+            // "/" starts an option on Windows only: on Unix it starts an absolute web root
+            if ((i < args.length) && (!args[i].startsWith("-")) && (!args[i].startsWith("/") || File.separatorChar == '/')) {
                // Web root specified.
                props.setProperty("cfwebroot", args[i++]);
             } else {
@@ -746,14 +747,14 @@ public class ConnectorInstaller {
    static String getInfo()
    {
         StringBuffer sb = new StringBuffer();
-        sb.append(RB.getString(JRun.class, "jrun.vendor"));
+        sb.append(RB.getString(ServiceAdapter.class, "jrun.vendor"));
         sb.append(" ");
-        sb.append(RB.getString(JRun.class, "jrun.name"));
+        sb.append(RB.getString(ServiceAdapter.class, "jrun.name"));
         sb.append(" ");
-        sb.append(RB.getString(JRun.class, "jrun.version"));
+        sb.append(RB.getString(ServiceAdapter.class, "jrun.version"));
         sb.append(" ");
         sb.append("(Build ");
-        sb.append(RB.getString(JRun.class, "jrun.build"));
+        sb.append(RB.getString(ServiceAdapter.class, "jrun.build"));
         sb.append(")");
 
         return sb.toString();

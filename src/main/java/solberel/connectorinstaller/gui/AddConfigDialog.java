@@ -209,6 +209,12 @@ public class AddConfigDialog
       webServerCombo = new JComboBox(wsInfo.getSupportedWebServers());
       if( webServerCombo.getItemCount() > 0 )
          webServerCombo.setSelectedIndex(0);
+      if( !isAdd )
+      {
+         // show the configuration of the Properties button
+         webServerCombo.setSelectedItem( wsInfo.getWebServerDisplay() );
+         webServerDirFld.setText( wsInfo.getWebServerDir() );
+      }
       try{ setWebServer(); }catch( Exception e ){}
 
       // Windows web sites combo (only if relevant)

@@ -1,0 +1,261 @@
+package solberel.connectorinstaller;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.rmi.MarshalledObject;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.naming.AuthenticationException;
+import javax.naming.CommunicationException;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.naming.NoPermissionException;
+
+import solberel.cluster.ClusterableService;
+import solberel.cluster.ServerInfo;
+import solberel.util.RB;
+import solberel.util.Trace;
+
+/**
+ * The JRun servers of a host, found through their naming services, and the
+ * one a web server is connected to: a server chosen by name, or a server of
+ * a cluster chosen by the cluster's name. Its proxy url (the "bootstrap" of
+ * the connector) and ssl flag are what its ProxyService publishes at
+ * jrun:service/ProxyService: a Map with "host" ("*" when it listens on all
+ * addresses: this host is used then), "port" and "ssl".
+ */
+public class CIJndi {
+
+    /** The server whose credentials are refused or missing; AddConfigDialog asks for them. */
+    public String credentialsForServer;
+
+    private String host;
+    private String principal;
+    private String credentials;
+    private ArrayList servers;                  // names, in the order of their naming ports
+    private Hashtable ports = new Hashtable();  // server name -> naming port
+    private String name;                        // the selected server or cluster
+    private Map proxy;                          // what the selected server's ProxyService publishes
+
+    /**
+     * @param host the host of the JRun servers
+     */
+    public CIJndi(String host) {
+        this(host, false);
+    }
+
+    /**
+     * @param host the host of the JRun servers
+     * @param isColdFusion whether the web server is configured for ColdFusion,
+     *        whose servers are found in the same way
+     */
+    public CIJndi(String host, boolean isColdFusion) {
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getHostName() {
+        try {
+            return InetAddress.getByName(host).getHostName();
+        } catch (IOException e) {
+            return host;
+        }
+    }
+
+    public String getHostAddress() {
+        try {
+            return InetAddress.getByName(host).getHostAddress();
+        } catch (IOException e) {
+            return host;
+        }
+    }
+
+    public boolean hostsEqual(String otherHost) {
+        return host.equalsIgnoreCase(otherHost);
+    }
+
+    /**
+     * @param user the user name, null or empty for none
+     * @param password the password
+     */
+    public void setCredentials(String user, String password) {
+        principal = (user != null && user.length() > 0) ? user : null;
+        credentials = password;
+    }
+
+    /**
+     * Forgets the credentials.
+     */
+    public void setCredentials() {
+        setCredentials(null, null);
+    }
+
+    public String getPrincipal() {
+        return principal;
+    }
+
+    public String getCredentials() {
+        return credentials;
+    }
+
+    /**
+     * @return the selected server or cluster
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Asks each naming port of the host (CIConstants.DEFAULT_PORT_SCAN_*) for
+     * the stub of its own server, once.
+     *
+     * @return the names of the servers that answered
+     */
+    public ArrayList getServers() {
+        if (servers == null) {
+            servers = new ArrayList();
+            int start = Integer.parseInt(CIConstants.DEFAULT_PORT_SCAN_START_PORT);
+            int count = Integer.parseInt(CIConstants.DEFAULT_PORT_SCAN_PORT_COUNT);
+            for (int port = start; port < start + count; port++) {
+                try {
+                    Hashtable env = new Hashtable();
+                    env.put("jrun.naming.stubs.only", "true");
+                    env.put("jrun.naming.pinnedrequest", ServerInfo.UNKNOWN_NAME);
+                    ArrayList stubs = (ArrayList) request(port, env);
+                    String server = ((ClusterableService) stubs.get(0)).getRemoteServerName();
+                    if (!ports.containsKey(server)) {
+                        servers.add(server);
+                        ports.put(server, Integer.valueOf(port));
+                    }
+                } catch (Exception e) {
+                    if (Trace.ci)
+                        Trace.trace("CIJndi: no JRun server at " + host + ":" + port + ": " + e);
+                }
+            }
+        }
+        return servers;
+    }
+
+    /**
+     * Selects a server of the host by name.
+     *
+     * @throws NoServerException if there is no such server
+     * @throws AuthenticationException if the credentials are refused, or missing where they are needed
+     */
+    public void setSelectedServer(String server) throws NamingException, NoServerException {
+        getServers();
+        setSelectedServerFromList(server);
+    }
+
+    /**
+     * Selects a server that getServers() found.
+     *
+     * @throws NoServerException if there is no such server
+     * @throws AuthenticationException if the credentials are refused, or missing where they are needed
+     * @throws NoPermissionException if the user may not read the server's names
+     */
+    public void setSelectedServerFromList(String server)
+        throws AuthenticationException, NoPermissionException, NamingException, NoServerException {
+        if (!ports.containsKey(server))
+            throw new NoServerException(RB.getString(this, "CIJndi.NoServer", server, host));
+        proxy = (Map) lookup(server, "jrun:service/ProxyService");
+        name = server;
+    }
+
+    /**
+     * Selects the first server of the host whose cluster (the name its
+     * naming service binds at jrun.server.cluster.name) is <code>cluster</code>.
+     *
+     * @throws NoServerException if no server of the host is in that cluster
+     */
+    public void setSelectedCluster(String cluster) throws NamingException, NoServerException {
+        for (int i = 0; i < getServers().size(); i++) {
+            String server = (String) servers.get(i);
+            if (cluster.equals(lookup(server, "jrun.server.cluster.name"))) {
+                proxy = (Map) lookup(server, "jrun:service/ProxyService");
+                name = cluster;
+                return;
+            }
+        }
+        throw new NoServerException(RB.getString(this, "CIJndi.NoCluster", cluster, host));
+    }
+
+    /**
+     * @return the selected server's proxy as host:port
+     */
+    public String getProxyServerUrl() {
+        String proxyHost = String.valueOf(proxy.get("host"));
+        return ("*".equals(proxyHost) ? host : proxyHost) + ":" + proxy.get("port");
+    }
+
+    /**
+     * @return whether the selected server's proxy talks SSL
+     */
+    public String getSSL() {
+        return String.valueOf(proxy.get("ssl"));
+    }
+
+    // looks up a name on a server, after checking the credentials when there are some
+    private Object lookup(String server, String jndiName) throws NamingException {
+        int port = ((Integer) ports.get(server)).intValue();
+        Hashtable env = new Hashtable();
+        if (principal != null) {
+            env.put("jrun.naming.auth.only", "true");
+            env.put(Context.SECURITY_PRINCIPAL, principal);
+            env.put(Context.SECURITY_CREDENTIALS, String.valueOf(credentials));
+            Object securityId;
+            try {
+                securityId = ((MarshalledObject) request(port, env)).get();
+            } catch (Exception e) {
+                CommunicationException ce = new CommunicationException(host + ":" + port);
+                ce.setRootCause(e);
+                throw ce;
+            }
+            if ("AuthenticationError".equals(securityId)) {
+                credentialsForServer = server;
+                throw new AuthenticationException(principal);
+            }
+            env.remove("jrun.naming.auth.only");
+        }
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "jrun.naming.JRunContextFactory");
+        env.put(Context.PROVIDER_URL, host + ":" + port);
+        Context ctx = null;
+        try {
+            ctx = new InitialContext(env);
+            return ctx.lookup(jndiName);
+        } catch (NoPermissionException e) {
+            if (principal != null)
+                throw e;
+            credentialsForServer = server;
+            throw new AuthenticationException(server);
+        } finally {
+            if (ctx != null)
+                ctx.close();
+        }
+    }
+
+    // one request to a naming port: a MarshalledObject of env out, one object back
+    private Object request(int port, Hashtable env) throws IOException, ClassNotFoundException {
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(host, port), Integer.parseInt(CIConstants.DEFAULT_PORT_SCAN_TIMEOUT));
+            socket.setSoTimeout(Integer.parseInt(CIConstants.CONNECT_TIMEOUT_IN_SEC) * 1000);
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            out.writeObject(new MarshalledObject(env));
+            out.flush();
+            return new ObjectInputStream(socket.getInputStream()).readObject();
+        } finally {
+            socket.close();
+        }
+    }
+}
