@@ -54,7 +54,7 @@ public class ConfigFrame extends JFrame {
         CIGuiUtil.SetTitledBorder(listPanel, LIST_TITLE);
         configList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         JScrollPane scroll = new JScrollPane(configList);
-        scroll.setPreferredSize(new Dimension(520, 200));
+        scroll.setPreferredSize(new Dimension(600, 200));
         listPanel.add(scroll);
 
         JPanel buttons = new JPanel(new GridLayout(0, 1, 5, 5));
