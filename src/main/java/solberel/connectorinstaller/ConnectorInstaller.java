@@ -592,7 +592,8 @@ public class ConnectorInstaller {
                printErrorAndExit("ConnectorInstaller.BadValue", arg);
             }
          } else if (arg.equals("cfwebroot")) {
-            if ((i < args.length) && (!args[i].startsWith("-")) && (!args[i].startsWith("/"))) {
+            // "/" starts an option on Windows only: on Unix it starts an absolute web root
+            if ((i < args.length) && (!args[i].startsWith("-")) && (!args[i].startsWith("/") || File.separatorChar == '/')) {
                // Web root specified.
                props.setProperty("cfwebroot", args[i++]);
             } else {
