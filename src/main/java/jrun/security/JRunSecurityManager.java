@@ -1,38 +1,74 @@
 package jrun.security;
 
+import java.io.File;
 import java.rmi.server.UID;
 import java.util.Hashtable;
 
+import jrun.naming.JndiSecurityHelper;
 import jrun.security.metadata.JRunUsersMetaData;
 import jrun.security.metadata.UserMetaData;
 
+import solberel.kernel.ServiceAdapter;
 import solberel.util.RB;
 
 /**
+ * The security service of the server ("JRunSecurityManager" in jrun.xml).
  * Authenticates the server's users, those of SERVER-INF/jrun-users.xml, and
  * keeps the security context of each authenticated caller under its
- * security id.
+ * security id. The server's own identity is a known context.
+ * <p>
+ * Attributes: guestAccessAllowed (false by default) and usersFile (by
+ * default {jrun.server.rootdir}/SERVER-INF/jrun-users.xml), read again at
+ * each start.
  */
-public class JRunSecurityManager
+public class JRunSecurityManager extends ServiceAdapter implements JRunSecurityManagerMBean
 {
     /** The security id of a caller that gave no user name. */
     public static final String ANONYMOUS = "Anonymous";
 
     private JRunUsersMetaData users;
     private boolean guestAccessAllowed;
+    private String usersFile;
 
     // security id -> user name
     private Hashtable contexts = new Hashtable();
 
-    public JRunSecurityManager( JRunUsersMetaData users, boolean guestAccessAllowed )
+    public JRunSecurityManager getJRunSecurityManager()
     {
-        this.users = users;
+        return this;
+    }
+
+    public void setGuestAccessAllowed( boolean guestAccessAllowed )
+    {
         this.guestAccessAllowed = guestAccessAllowed;
     }
 
     public boolean isGuestAccessAllowed()
     {
         return guestAccessAllowed;
+    }
+
+    /**
+     * Sets the path of the users file.
+     */
+    public void setUsersFile( String usersFile )
+    {
+        this.usersFile = usersFile;
+    }
+
+    /**
+     * Reads the users file, and makes the server's own identity known.
+     */
+    public void start() throws Exception
+    {
+        String path = usersFile;
+        if ( path == null )
+            path = getServerProperties().getProperty( "jrun.server.rootdir" ) + "/SERVER-INF/jrun-users.xml";
+        JRunUsersMetaData read = new JRunUsersMetaData();
+        read.importXML( new File( path ).toURI().toURL() );
+        users = read;
+        contexts.put( JndiSecurityHelper.getServerIdentityPriveleged().getSecurityId(), String.valueOf( getServerName() ) );
+        super.start();
     }
 
     /**
