@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
+import javax.management.ObjectInstance;
 import javax.naming.Binding;
 import javax.naming.CannotProceedException;
 import javax.naming.CompositeName;
@@ -15,9 +16,13 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
+import javax.naming.NoPermissionException;
 import javax.naming.NotContextException;
 
+import jrun.security.JRunSecurityManager;
+
 import solberel.cluster.ClusterableServiceAdapter;
+import solberel.util.RB;
 
 /**
  * A server's name tree: the naming operations of {@link ContextProxy}, with
@@ -34,6 +39,8 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     private final ThreadLocal securityID = new ThreadLocal();
 
     private String iiopProviderURL;
+
+    private JRunSecurityManager securityManager;
 
     public ContextManager()
     {
@@ -82,6 +89,39 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     }
 
     /**
+     * With jrun.naming.authorization "true", refuses a call on the server's
+     * root tree whose security id (a caller without one is "Anonymous") is not
+     * a context that the security service knows.
+     */
+    private void authorize() throws NoPermissionException
+    {
+        if ( this != NamingService.rootContext || ! "true".equals( System.getProperty( "jrun.naming.authorization" ) ) )
+            return;
+        Object id = getSecurityId() == null ? NamingConstants.DEFAULT_SECURITY_ID : getSecurityId();
+        JRunSecurityManager manager = getSecurityManager();
+        if ( manager == null || manager.getSecurityContext( id ) == null )
+            throw new NoPermissionException( RB.getString( this, "ContextManager.NotAuthorized", id ) );
+    }
+
+    private synchronized JRunSecurityManager getSecurityManager()
+    {
+        if ( securityManager == null )
+        {
+            try
+            {
+                ObjectInstance oi = findObjectInstance( "JRunSecurityManager" );
+                if ( oi != null )
+                    securityManager = (JRunSecurityManager)invokeMethod( oi.getObjectName(), "getJRunSecurityManager", null, new String[0] );
+            }
+            catch ( Exception e )
+            {
+                getLogger().logError( e );
+            }
+        }
+        return securityManager;
+    }
+
+    /**
      * Sets the corbaname URL under which the ORB's naming is reached.
      */
     public void setIIOPProviderURL( String url )
@@ -91,6 +131,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public Object lookup( String name ) throws NamingException
     {
+        authorize();
         String[] parts = split( name );
         if ( parts.length == 0 )
             return new Subcontext( "" );
@@ -107,16 +148,19 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void bind( String name, Object obj ) throws NamingException
     {
+        authorize();
         put( name, obj, false );
     }
 
     public void rebind( String name, Object obj ) throws NamingException
     {
+        authorize();
         put( name, obj, true );
     }
 
     public void unbind( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -127,6 +171,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void rename( String oldName, String newName ) throws NamingException
     {
+        authorize();
         String[] oldParts = leaf( oldName );
         Node from = walk( oldParts, oldParts.length - 1 );
         synchronized ( root )
@@ -143,6 +188,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void createSubcontext( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -156,6 +202,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void destroySubcontext( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -169,6 +216,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public ArrayList list( String name ) throws NamingException
     {
+        authorize();
         ArrayList list = new ArrayList();
         synchronized ( root )
         {
@@ -186,6 +234,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public ArrayList listBindings( String name ) throws NamingException
     {
+        authorize();
         ArrayList list = new ArrayList();
         synchronized ( root )
         {

@@ -453,6 +453,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     public Invocation invoke(Invocation inv) throws RemoteException {
 
         addServersToClients(inv);
+        setClientSecurityId(inv.getSecurityID());
         Object _oldSecurityId = null;
 
         // NO TRACE FOR THIS FUNCTION. It will toast the stack when there are
