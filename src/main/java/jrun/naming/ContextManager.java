@@ -1,6 +1,7 @@
 package jrun.naming;
 
 import java.io.Serializable;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,6 +23,7 @@ import javax.naming.NotContextException;
 import jrun.security.JRunSecurityManager;
 
 import solberel.cluster.ClusterableServiceAdapter;
+import solberel.rmi.Invocation;
 import solberel.util.RB;
 
 /**
@@ -41,6 +43,9 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     private String iiopProviderURL;
 
     private JRunSecurityManager securityManager;
+
+    // set while a client's invocation runs on the thread
+    private final ThreadLocal invoking = new ThreadLocal();
 
     public ContextManager()
     {
@@ -89,13 +94,30 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     }
 
     /**
-     * With jrun.naming.authorization "true", refuses a call on the server's
-     * root tree whose security id (a caller without one is "Anonymous") is not
-     * a context that the security service knows.
+     * Marks the thread's calls as a client's invocation while it runs.
+     */
+    public Invocation invoke( Invocation inv ) throws RemoteException
+    {
+        invoking.set( Boolean.TRUE );
+        try
+        {
+            return super.invoke( inv );
+        }
+        finally
+        {
+            invoking.remove();
+        }
+    }
+
+    /**
+     * With jrun.naming.authorization "true", refuses a client's invocation
+     * whose security id (a caller without one is "Anonymous") is not a
+     * context that the security service knows. The server's own calls on its
+     * tree are no invocations.
      */
     private void authorize() throws NoPermissionException
     {
-        if ( this != NamingService.rootContext || ! "true".equals( System.getProperty( "jrun.naming.authorization" ) ) )
+        if ( invoking.get() == null || ! "true".equals( System.getProperty( "jrun.naming.authorization" ) ) )
             return;
         Object id = getSecurityId() == null ? NamingConstants.DEFAULT_SECURITY_ID : getSecurityId();
         JRunSecurityManager manager = getSecurityManager();

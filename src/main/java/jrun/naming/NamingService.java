@@ -401,7 +401,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 out.writeObject(new MarshalledObject(securityID));
             } else if (env.containsKey("jrun.naming.stubs.only")) {
                 if (rmiBroker == null) {
-                    rmiBroker = (RMIBroker) lookupInServerContext("JRunRMIBroker");
+                    rmiBroker = (RMIBroker) serverContext.lookup("JRunRMIBroker");
                 }
                 ArrayList stubs = null;
                 if (env.containsKey("jrun.naming.pinnedrequest")) {                    

@@ -122,12 +122,10 @@ class NamingSecurityTest
         {
             assertThrows( NoPermissionException.class, () -> client( null ).bind( "anonymous", "x" ) );
             assertThrows( NoPermissionException.class, () -> client( "forged" ).lookup( "service" ) );
-            assertThrows( NoPermissionException.class, () -> new JRunNamingContext( NamingService.rootContext, "", null ).list( "" ) );
             client( id ).rebind( "user", "x" );
             assertEquals( "x", client( id ).lookup( "user" ) );
-            JndiSecurityHelper.getInitialContext( null ).rebind( "server", "y" );
-            // an application's comp/env tree is not the server's
-            new JRunNamingContext( new ContextManager(), "", null ).bind( "env", "z" );
+            // the server's own calls on its tree are no invocations
+            new JRunNamingContext( NamingService.rootContext, "", null ).rebind( "server", "y" );
         }
         finally
         {
