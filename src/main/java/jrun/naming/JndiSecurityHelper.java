@@ -3,6 +3,7 @@ package jrun.naming;
 import java.util.Hashtable;
 
 import javax.naming.Context;
+import javax.naming.NameAlreadyBoundException;
 import javax.naming.NamingException;
 
 import jrun.security.JRunSecurityException;
@@ -51,5 +52,26 @@ public class JndiSecurityHelper
         }
         ctx.setUseSecurityId( true );
         return ctx;
+    }
+
+    /**
+     * Binds <code>obj</code> at <code>name</code> in this server's own name
+     * tree, creating the contexts on the way that are not there yet.
+     */
+    public static void rebind( String name, Object obj ) throws NamingException
+    {
+        Context ctx = getInitialContext( null );
+        for ( int i = name.indexOf( '/' ); i > 0; i = name.indexOf( '/', i + 1 ) )
+        {
+            try
+            {
+                ctx.createSubcontext( name.substring( 0, i ) );
+            }
+            catch ( NameAlreadyBoundException e )
+            {
+                // there already
+            }
+        }
+        ctx.rebind( name, obj );
     }
 }
