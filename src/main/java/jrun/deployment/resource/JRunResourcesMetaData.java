@@ -65,7 +65,7 @@ public class JRunResourcesMetaData extends XMLMetaData
         for (Iterator iterator = getDataSources(); iterator.hasNext();) 
         {
             dataSourceMetaData = (DataSourceMetaData)iterator.next();
-            if (((JDBCPoolMetaData)dataSourceMetaData).getJNDIName().equals(dataSourceName)) 
+            if (((JDBCPoolMetaData)dataSourceMetaData).getJNDIName().equals(dataSourceName) || dataSourceName.equals(((JDBCPoolMetaData)dataSourceMetaData).getDbname())) 
             {
                 result = dataSourceMetaData;
                 break;

@@ -627,6 +627,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
     {
         UrlResourceHelper.destroyUrlResource(urlMetaData);
         jrunResourcesMetaData.removeUrlResource(urlMetaData);
+        jrunResourcesMetaData.exportDocument();
     }
   }
 
