@@ -69,7 +69,14 @@ public class TestInstall
      */
     public static JRunServiceDeployer start( String name, String services ) throws Exception
     {
-        int port = freePort();
+        return start( name, services, freePort() );
+    }
+
+    /**
+     * The same on the naming port <code>port</code>.
+     */
+    public static JRunServiceDeployer start( String name, String services, int port ) throws Exception
+    {
         File inf = addServer( name, port );
         File xml = new File( inf, "jrun.xml" );
         Files.writeString( xml.toPath(), "<jrun-server>"
