@@ -3,10 +3,13 @@ package solberel.launcher;
 import java.io.File;
 import java.util.ArrayList;
 
+import solberel.kernel.JRun;
+
 /**
  * Runs a server in a child VM: <code>solberel.kernel.JRun option -childVM name</code>
- * with this VM's java and class path. The child writes to this VM's console
- * and goes on when this VM ends.
+ * with this VM's java and class path, and lib/jrun-activation.jar (the
+ * java.rmi.activation stand-in that clustering needs) on its boot class path.
+ * The child writes to this VM's console and goes on when this VM ends.
  */
 public class JRunManagerExec
 {
@@ -16,6 +19,7 @@ public class JRunManagerExec
     {
         ArrayList command = new ArrayList();
         command.add( System.getProperty( "java.home" ) + File.separator + "bin" + File.separator + "java" );
+        command.add( "-Xbootclasspath/a:" + JRun.getRootLibDirectory() + File.separator + "jrun-activation.jar" );
         command.add( "-cp" );
         command.add( System.getProperty( "java.class.path" ) );
         command.add( "solberel.kernel.JRun" );
