@@ -163,7 +163,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
 
         // Advertise itself as a joiner
 
-        joinMan = new JoinManager(this, null, clusterListener, lookupMan, null);
+        joinMan = new JoinManager(this.toStub(), null, clusterListener, lookupMan, null);
         Class[] types = new Class[] {this.toStub().getClass() };
 
         // Discover the other service using some template
