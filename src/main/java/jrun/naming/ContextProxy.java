@@ -1,5 +1,6 @@
 package jrun.naming;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 
@@ -8,9 +9,10 @@ import javax.naming.NamingException;
 /**
  * The naming operations of a server's name tree, with names taken from its
  * root. The {@link ContextManager} serves them in the server; clients call
- * them through a proxy.
+ * them through a proxy. It is the remote interface of the ContextManager's
+ * stub, which its peers of the cluster find by that type.
  */
-public interface ContextProxy
+public interface ContextProxy extends Remote
 {
     Object lookup( String name ) throws NamingException, RemoteException;
     void bind( String name, Object obj ) throws NamingException, RemoteException;
