@@ -15,9 +15,9 @@ import solberel.cluster.ClusterableServiceAdapter;
  * The handler of the proxies that clients receive for a clustered service.
  * Each call becomes an {@link Invocation} sent to the servers that the
  * service's algorithm picks: one after another until one answers, or each
- * of them for a broadcast. The servers a callee knows and the caller does
- * not are learnt from the returned invocation; its throwable is rethrown,
- * otherwise its result returned.
+ * of them, and each server they know, for a broadcast. The servers a callee
+ * knows and the caller does not are learnt from the returned invocation; its
+ * throwable is rethrown, otherwise its result returned.
  * <p>
  * getSecurityID and setSecurityID are answered by the handler itself: the
  * id travels with each invocation.
@@ -109,6 +109,10 @@ public class RemoteInvocationHandler implements InvocationHandler, Serializable
                     answer = result;
                 if ( ! broadcast )
                     break;
+                // a broadcast reaches the servers the callee knows too
+                for ( int j = 0; j < result.getKnownServices().size(); j++ )
+                    if ( ! targets.contains( result.getKnownServices().get( j ) ) )
+                        targets.add( result.getKnownServices().get( j ) );
             }
             catch ( RemoteException e )
             {
