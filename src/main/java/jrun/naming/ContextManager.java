@@ -1,12 +1,14 @@
 package jrun.naming;
 
 import java.io.Serializable;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
+import javax.management.ObjectInstance;
 import javax.naming.Binding;
 import javax.naming.CannotProceedException;
 import javax.naming.CompositeName;
@@ -15,9 +17,14 @@ import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
+import javax.naming.NoPermissionException;
 import javax.naming.NotContextException;
 
+import jrun.security.JRunSecurityManager;
+
 import solberel.cluster.ClusterableServiceAdapter;
+import solberel.rmi.Invocation;
+import solberel.util.RB;
 
 /**
  * A server's name tree: the naming operations of {@link ContextProxy}, with
@@ -34,6 +41,11 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     private final ThreadLocal securityID = new ThreadLocal();
 
     private String iiopProviderURL;
+
+    private JRunSecurityManager securityManager;
+
+    // set while a client's invocation runs on the thread
+    private final ThreadLocal invoking = new ThreadLocal();
 
     public ContextManager()
     {
@@ -82,6 +94,56 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     }
 
     /**
+     * Marks the thread's calls as a client's invocation while it runs.
+     */
+    public Invocation invoke( Invocation inv ) throws RemoteException
+    {
+        invoking.set( Boolean.TRUE );
+        try
+        {
+            return super.invoke( inv );
+        }
+        finally
+        {
+            invoking.remove();
+        }
+    }
+
+    /**
+     * With jrun.naming.authorization "true", refuses a client's invocation
+     * whose security id (a caller without one is "Anonymous") is not a
+     * context that the security service knows. The server's own calls on its
+     * tree are no invocations.
+     */
+    private void authorize() throws NoPermissionException
+    {
+        if ( invoking.get() == null || ! "true".equals( System.getProperty( "jrun.naming.authorization" ) ) )
+            return;
+        Object id = getSecurityId() == null ? NamingConstants.DEFAULT_SECURITY_ID : getSecurityId();
+        JRunSecurityManager manager = getSecurityManager();
+        if ( manager == null || manager.getSecurityContext( id ) == null )
+            throw new NoPermissionException( RB.getString( this, "ContextManager.NotAuthorized", id ) );
+    }
+
+    private synchronized JRunSecurityManager getSecurityManager()
+    {
+        if ( securityManager == null )
+        {
+            try
+            {
+                ObjectInstance oi = findObjectInstance( "JRunSecurityManager" );
+                if ( oi != null )
+                    securityManager = (JRunSecurityManager)invokeMethod( oi.getObjectName(), "getJRunSecurityManager", null, new String[0] );
+            }
+            catch ( Exception e )
+            {
+                getLogger().logError( e );
+            }
+        }
+        return securityManager;
+    }
+
+    /**
      * Sets the corbaname URL under which the ORB's naming is reached.
      */
     public void setIIOPProviderURL( String url )
@@ -91,6 +153,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public Object lookup( String name ) throws NamingException
     {
+        authorize();
         String[] parts = split( name );
         if ( parts.length == 0 )
             return new Subcontext( "" );
@@ -107,16 +170,19 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void bind( String name, Object obj ) throws NamingException
     {
+        authorize();
         put( name, obj, false );
     }
 
     public void rebind( String name, Object obj ) throws NamingException
     {
+        authorize();
         put( name, obj, true );
     }
 
     public void unbind( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -127,6 +193,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void rename( String oldName, String newName ) throws NamingException
     {
+        authorize();
         String[] oldParts = leaf( oldName );
         Node from = walk( oldParts, oldParts.length - 1 );
         synchronized ( root )
@@ -143,6 +210,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void createSubcontext( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -156,6 +224,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public void destroySubcontext( String name ) throws NamingException
     {
+        authorize();
         String[] parts = leaf( name );
         Node node = walk( parts, parts.length - 1 );
         synchronized ( root )
@@ -169,6 +238,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public ArrayList list( String name ) throws NamingException
     {
+        authorize();
         ArrayList list = new ArrayList();
         synchronized ( root )
         {
@@ -186,6 +256,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
 
     public ArrayList listBindings( String name ) throws NamingException
     {
+        authorize();
         ArrayList list = new ArrayList();
         synchronized ( root )
         {
