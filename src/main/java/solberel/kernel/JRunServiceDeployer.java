@@ -121,7 +121,12 @@ public class JRunServiceDeployer extends ServiceAdapter implements JRunServiceDe
         }
     }
 
-    private ServiceAdapter createService( ServiceMetaData md, ServicePartition parent ) throws Exception
+    /**
+     * Creates, configures and registers the service of <code>md</code> and
+     * its nested ones, as a child of <code>parent</code>. The service
+     * modules of solberel.service.ServiceFactory are made the same way.
+     */
+    public ServiceAdapter createService( ServiceMetaData md, ServicePartition parent ) throws Exception
     {
         String className = md.getClassName();
         Object object;
