@@ -25,9 +25,9 @@ import solberel.util.Trace;
 
 /**
  * The JRun servers of a host, found through their naming services, and the
- * one a web server is connected to: a server chosen by name, or a server of
- * a cluster chosen by the cluster's name. Its proxy url (the "bootstrap" of
- * the connector) and ssl flag are what its ProxyService publishes at
+ * ones a web server is connected to: a server chosen by name, or the servers
+ * of a cluster chosen by the cluster's name. Their proxy urls (the "bootstrap"
+ * of the connector) and ssl flag are what each ProxyService publishes at
  * jrun:service/ProxyService: a Map with "host" ("*" when it listens on all
  * addresses: this host is used then), "port" and "ssl".
  */
@@ -42,7 +42,7 @@ public class CIJndi {
     private ArrayList servers;                  // names, in the order of their naming ports
     private Hashtable ports = new Hashtable();  // server name -> naming port
     private String name;                        // the selected server or cluster
-    private Map proxy;                          // what the selected server's ProxyService publishes
+    private ArrayList proxies = new ArrayList(); // what the selected servers' ProxyServices publish (Maps)
 
     /**
      * @param host the host of the JRun servers
@@ -168,41 +168,49 @@ public class CIJndi {
         throws AuthenticationException, NoPermissionException, NamingException, NoServerException {
         if (!ports.containsKey(server))
             throw new NoServerException(RB.getString(this, "CIJndi.NoServer", server, host));
-        proxy = (Map) lookup(server, "jrun:service/ProxyService");
+        proxies.clear();
+        proxies.add(lookup(server, "jrun:service/ProxyService"));
         name = server;
     }
 
     /**
-     * Selects the first server of the host whose cluster (the name its
-     * naming service binds at jrun.server.cluster.name) is <code>cluster</code>.
+     * Selects the servers of the host whose cluster (the name their naming
+     * services bind at jrun.server.cluster.name) is <code>cluster</code>.
      *
      * @throws NoServerException if no server of the host is in that cluster
      */
     public void setSelectedCluster(String cluster) throws NamingException, NoServerException {
+        proxies.clear();
         for (int i = 0; i < getServers().size(); i++) {
             String server = (String) servers.get(i);
-            if (cluster.equals(lookup(server, "jrun.server.cluster.name"))) {
-                proxy = (Map) lookup(server, "jrun:service/ProxyService");
-                name = cluster;
-                return;
-            }
+            if (cluster.equals(lookup(server, "jrun.server.cluster.name")))
+                proxies.add(lookup(server, "jrun:service/ProxyService"));
         }
-        throw new NoServerException(RB.getString(this, "CIJndi.NoCluster", cluster, host));
+        if (proxies.isEmpty())
+            throw new NoServerException(RB.getString(this, "CIJndi.NoCluster", cluster, host));
+        name = cluster;
     }
 
     /**
-     * @return the selected server's proxy as host:port
+     * @return the selected servers' proxies as host:port, comma-separated
      */
     public String getProxyServerUrl() {
-        String proxyHost = String.valueOf(proxy.get("host"));
-        return ("*".equals(proxyHost) ? host : proxyHost) + ":" + proxy.get("port");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < proxies.size(); i++) {
+            Map proxy = (Map) proxies.get(i);
+            String proxyHost = String.valueOf(proxy.get("host"));
+            if (i > 0)
+                sb.append(',');
+            sb.append("*".equals(proxyHost) ? host : proxyHost).append(':').append(proxy.get("port"));
+        }
+        return sb.toString();
     }
 
     /**
-     * @return whether the selected server's proxy talks SSL
+     * @return whether the selected servers' proxies talk SSL
      */
     public String getSSL() {
-        return String.valueOf(proxy.get("ssl"));
+        return String.valueOf(((Map) proxies.get(0)).get("ssl"));
     }
 
     // looks up a name on a server, after checking the credentials when there are some

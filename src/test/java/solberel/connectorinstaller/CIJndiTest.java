@@ -35,6 +35,7 @@ class CIJndiTest
     void selectsAServerOfTheHostAndReadsItsProxy() throws Exception
     {
         int proxyPort = TestInstall.freePort();
+        System.setProperty( "jrun.cluster.server.name", "alpha" );   // as a clustered ClusterManager sets it
         JRunServiceDeployer deployer = TestInstall.start( "cijndi",
             "<service class='jrun.security.JRunSecurityManager' name='JRunSecurityManager'><attribute name='usersFile'>"
             + new File( "src/main/dist/servers/default/SERVER-INF/jrun-users.xml" ).getAbsolutePath() + "</attribute></service>"
@@ -48,6 +49,10 @@ class CIJndiTest
             assertEquals( "localhost:" + proxyPort, jndi.getProxyServerUrl() );
             assertEquals( "false", jndi.getSSL() );
             assertThrows( NoServerException.class, () -> jndi.setSelectedServer( "nosuch" ) );
+            jndi.setSelectedCluster( "alpha" );
+            assertEquals( "alpha", jndi.getName() );
+            assertEquals( "localhost:" + proxyPort, jndi.getProxyServerUrl() );
+            assertThrows( NoServerException.class, () -> jndi.setSelectedCluster( "beta" ) );
 
             jndi.setCredentials( "admin", "wrong" );
             assertThrows( AuthenticationException.class, () -> jndi.setSelectedServer( "cijndi" ) );
