@@ -1,5 +1,6 @@
 package jrun.naming;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
@@ -87,12 +88,23 @@ public class JRunContextFactory implements InitialContextFactory
      */
     public static Object request( String url, Hashtable env ) throws Exception
     {
+        return request( url, env, TIMEOUT, TIMEOUT );
+    }
+
+    /**
+     * Sends one request to a naming port, waiting at most
+     * <code>connectTimeout</code> ms for the connection and
+     * <code>readTimeout</code> ms for the answer.
+     */
+    public static Object request( String url, Hashtable env, int connectTimeout, int readTimeout )
+    throws IOException, ClassNotFoundException
+    {
         int colon = url.lastIndexOf( ':' );
         Socket socket = new Socket();
         try
         {
-            socket.connect( new InetSocketAddress( url.substring( 0, colon ), Integer.parseInt( url.substring( colon + 1 ) ) ), TIMEOUT );
-            socket.setSoTimeout( TIMEOUT );
+            socket.connect( new InetSocketAddress( url.substring( 0, colon ), Integer.parseInt( url.substring( colon + 1 ) ) ), connectTimeout );
+            socket.setSoTimeout( readTimeout );
             ObjectOutputStream out = new ObjectOutputStream( socket.getOutputStream() );
             out.writeObject( new MarshalledObject( env ) );
             out.flush();

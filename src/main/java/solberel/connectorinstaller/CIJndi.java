@@ -1,11 +1,7 @@
 package solberel.connectorinstaller;
 
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.rmi.MarshalledObject;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -17,6 +13,8 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
+
+import jrun.naming.JRunContextFactory;
 
 import solberel.cluster.ClusterableService;
 import solberel.cluster.ServerInfo;
@@ -254,16 +252,7 @@ public class CIJndi {
 
     // one request to a naming port: a MarshalledObject of env out, one object back
     private Object request(int port, Hashtable env) throws IOException, ClassNotFoundException {
-        Socket socket = new Socket();
-        try {
-            socket.connect(new InetSocketAddress(host, port), Integer.parseInt(CIConstants.DEFAULT_PORT_SCAN_TIMEOUT));
-            socket.setSoTimeout(Integer.parseInt(CIConstants.CONNECT_TIMEOUT_IN_SEC) * 1000);
-            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-            out.writeObject(new MarshalledObject(env));
-            out.flush();
-            return new ObjectInputStream(socket.getInputStream()).readObject();
-        } finally {
-            socket.close();
-        }
+        return JRunContextFactory.request(host + ":" + port, env,
+            Integer.parseInt(CIConstants.DEFAULT_PORT_SCAN_TIMEOUT), Integer.parseInt(CIConstants.CONNECT_TIMEOUT_IN_SEC) * 1000);
     }
 }
