@@ -2,13 +2,11 @@ package solberel.connectorinstaller;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.rmi.MarshalledObject;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 
 import javax.naming.AuthenticationException;
-import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -216,22 +214,8 @@ public class CIJndi {
         int port = ((Integer) ports.get(server)).intValue();
         Hashtable env = new Hashtable();
         if (principal != null) {
-            env.put("jrun.naming.auth.only", "true");
             env.put(Context.SECURITY_PRINCIPAL, principal);
             env.put(Context.SECURITY_CREDENTIALS, String.valueOf(credentials));
-            Object securityId;
-            try {
-                securityId = ((MarshalledObject) request(port, env)).get();
-            } catch (Exception e) {
-                CommunicationException ce = new CommunicationException(host + ":" + port);
-                ce.setRootCause(e);
-                throw ce;
-            }
-            if ("AuthenticationError".equals(securityId)) {
-                credentialsForServer = server;
-                throw new AuthenticationException(principal);
-            }
-            env.remove("jrun.naming.auth.only");
         }
         env.put(Context.INITIAL_CONTEXT_FACTORY, "jrun.naming.JRunContextFactory");
         env.put(Context.PROVIDER_URL, host + ":" + port);
@@ -239,6 +223,10 @@ public class CIJndi {
         try {
             ctx = new InitialContext(env);
             return ctx.lookup(jndiName);
+        } catch (AuthenticationException e) {
+            // the factory checked the credentials first
+            credentialsForServer = server;
+            throw e;
         } catch (NoPermissionException e) {
             if (principal != null)
                 throw e;
