@@ -5,9 +5,6 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import javax.naming.Context;
-import javax.naming.NameAlreadyBoundException;
-
 import jrun.naming.JndiSecurityHelper;
 
 import solberel.kernel.ServiceAdapter;
@@ -76,16 +73,7 @@ public class ClusterManager extends ServiceAdapter
         PROCESS_CLUSTERED = enabled;
         if ( enabled )
             System.setProperty( "jrun.cluster.server.name", clusterDomain );
-        Context ctx = JndiSecurityHelper.getInitialContext( null );
-        try
-        {
-            ctx.createSubcontext( "jrun:JRunServer-Domain" );
-        }
-        catch ( NameAlreadyBoundException e )
-        {
-            // there already
-        }
-        ctx.rebind( "jrun:JRunServer-Domain/ClusterManager", this );
+        JndiSecurityHelper.rebind( "jrun:JRunServer-Domain/ClusterManager", this );
     }
 
     /**
