@@ -5,6 +5,7 @@ import java.rmi.server.UID;
 import java.util.Hashtable;
 
 import jrun.naming.JndiSecurityHelper;
+import jrun.naming.NamingConstants;
 import jrun.security.metadata.JRunUsersMetaData;
 import jrun.security.metadata.UserMetaData;
 
@@ -23,9 +24,6 @@ import solberel.util.RB;
  */
 public class JRunSecurityManager extends ServiceAdapter implements JRunSecurityManagerMBean
 {
-    /** The security id of a caller that gave no user name. */
-    public static final String ANONYMOUS = "Anonymous";
-
     private JRunUsersMetaData users;
     private boolean guestAccessAllowed;
     private String usersFile;
@@ -77,8 +75,8 @@ public class JRunSecurityManager extends ServiceAdapter implements JRunSecurityM
      */
     public Object getSecurityContext( Object securityId )
     {
-        if ( ANONYMOUS.equals( securityId ) )
-            return guestAccessAllowed ? ANONYMOUS : null;
+        if ( NamingConstants.DEFAULT_SECURITY_ID.equals( securityId ) )
+            return guestAccessAllowed ? NamingConstants.DEFAULT_SECURITY_ID : null;
         return securityId == null ? null : contexts.get( securityId );
     }
 
@@ -93,24 +91,14 @@ public class JRunSecurityManager extends ServiceAdapter implements JRunSecurityM
         if ( principal == null )
         {
             if ( guestAccessAllowed )
-                return ANONYMOUS;
+                return NamingConstants.DEFAULT_SECURITY_ID;
             throw new JRunSecurityException( RB.getString( this, "JRunSecurityManager.NoGuests" ) );
         }
         UserMetaData user = users.getUser( principal.toString() );
         if ( user == null || credentials == null || ! credentials.toString().equals( user.getPassword() ) )
             throw new JRunSecurityException( RB.getString( this, "JRunSecurityManager.AuthenticationFailed", principal ) );
-        return addSecurityContext( principal.toString() );
-    }
-
-    /**
-     * Creates a security context for <code>userName</code>.
-     *
-     * @return its new security id
-     */
-    public Object addSecurityContext( String userName )
-    {
         String id = new UID().toString();
-        contexts.put( id, userName );
+        contexts.put( id, principal.toString() );
         return id;
     }
 }
