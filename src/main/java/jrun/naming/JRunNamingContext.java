@@ -17,6 +17,7 @@ import javax.naming.Name;
 import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.OperationNotSupportedException;
 import javax.naming.Reference;
 import javax.naming.spi.NamingManager;
 
@@ -165,194 +166,148 @@ public class JRunNamingContext implements Context
         return ctx;
     }
 
-    public Object lookup( String name ) throws NamingException
+    /**
+     * A naming operation on one name. It is done on the tree at the name's
+     * full path; a link or reference met on the way is resolved, and the
+     * operation done on the context it leads to, at the rest of the name.
+     */
+    private abstract class Operation
+    {
+        abstract Object on( String full ) throws NamingException, RemoteException;
+
+        abstract Object on( Context ctx, Name rest ) throws NamingException;
+
+        Object run( String name ) throws NamingException
+        {
+            Object old = enter();
+            try
+            {
+                return on( resolve( name ) );
+            }
+            catch ( CannotProceedException e )
+            {
+                Object resolved = toObject( e.getResolvedObj(), name );
+                if ( ! ( resolved instanceof Context ) )
+                    throw e;
+                return on( (Context)resolved, e.getRemainingName() );
+            }
+            catch ( RemoteException e )
+            {
+                throw communication( e );
+            }
+            finally
+            {
+                exit( old );
+            }
+        }
+    }
+
+    public Object lookup( final String name ) throws NamingException
     {
         if ( name.length() == 0 )
             return child( base );
-        Object old = enter();
-        try
-        {
-            return toObject( proxy.lookup( resolve( name ) ), name );
-        }
-        catch ( CannotProceedException e )
-        {
-            // a link or reference on the way: resolve it and go on there
-            Object resolved = toObject( e.getResolvedObj(), name );
-            if ( ! ( resolved instanceof Context ) )
-                throw e;
-            return ( (Context)resolved ).lookup( e.getRemainingName() );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        return new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { return toObject( proxy.lookup( full ), name ); }
+            Object on( Context ctx, Name rest ) throws NamingException      { return ctx.lookup( rest ); }
+        }.run( name );
     }
 
-    public void bind( String name, Object obj ) throws NamingException
+    public void bind( String name, final Object obj ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            proxy.bind( resolve( name ), obj );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.bind( full, obj ); return null; }
+            Object on( Context ctx, Name rest ) throws NamingException      { ctx.bind( rest, obj ); return null; }
+        }.run( name );
     }
 
-    public void rebind( String name, Object obj ) throws NamingException
+    public void rebind( String name, final Object obj ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            proxy.rebind( resolve( name ), obj );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.rebind( full, obj ); return null; }
+            Object on( Context ctx, Name rest ) throws NamingException      { ctx.rebind( rest, obj ); return null; }
+        }.run( name );
     }
 
     public void unbind( String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            proxy.unbind( resolve( name ) );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.unbind( full ); return null; }
+            Object on( Context ctx, Name rest ) throws NamingException      { ctx.unbind( rest ); return null; }
+        }.run( name );
     }
 
-    public void rename( String oldName, String newName ) throws NamingException
+    /**
+     * Renames within one context: a link on the way of the old name is
+     * followed when the new name goes the same way.
+     */
+    public void rename( final String oldName, final String newName ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            proxy.rename( resolve( oldName ), resolve( newName ) );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.rename( full, resolve( newName ) ); return null; }
+            Object on( Context ctx, Name rest ) throws NamingException
+            {
+                Name from = new CompositeName( oldName ), to = new CompositeName( newName );
+                Name way = from.getPrefix( from.size() - rest.size() );
+                if ( ! to.startsWith( way ) )
+                    throw new OperationNotSupportedException( newName );
+                ctx.rename( rest, to.getSuffix( way.size() ) );
+                return null;
+            }
+        }.run( oldName );
     }
 
     public Context createSubcontext( String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            String full = resolve( name );
-            proxy.createSubcontext( full );
-            return child( full );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        return (Context)new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.createSubcontext( full ); return child( full ); }
+            Object on( Context ctx, Name rest ) throws NamingException      { return ctx.createSubcontext( rest ); }
+        }.run( name );
     }
 
     public void destroySubcontext( String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            proxy.destroySubcontext( resolve( name ) );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { proxy.destroySubcontext( full ); return null; }
+            Object on( Context ctx, Name rest ) throws NamingException      { ctx.destroySubcontext( rest ); return null; }
+        }.run( name );
     }
 
     public NamingEnumeration list( String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            return new Enumeration( proxy.list( resolve( name ) ) );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        return (NamingEnumeration)new Operation() {
+            Object on( String full ) throws NamingException, RemoteException { return new Enumeration( proxy.list( full ) ); }
+            Object on( Context ctx, Name rest ) throws NamingException      { return ctx.list( rest ); }
+        }.run( name );
     }
 
     public NamingEnumeration listBindings( String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            ArrayList bindings = proxy.listBindings( resolve( name ) );
-            for ( int i = 0; i < bindings.size(); i++ )
+        return (NamingEnumeration)new Operation() {
+            Object on( String full ) throws NamingException, RemoteException
             {
-                Binding b = (Binding)bindings.get( i );
-                if ( b.getObject() instanceof ContextManager.Subcontext )
-                    b.setObject( toObject( b.getObject(), b.getName() ) );
+                ArrayList bindings = proxy.listBindings( full );
+                for ( int i = 0; i < bindings.size(); i++ )
+                {
+                    Binding b = (Binding)bindings.get( i );
+                    if ( b.getObject() instanceof ContextManager.Subcontext )
+                        b.setObject( toObject( b.getObject(), b.getName() ) );
+                }
+                return new Enumeration( bindings );
             }
-            return new Enumeration( bindings );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+            Object on( Context ctx, Name rest ) throws NamingException      { return ctx.listBindings( rest ); }
+        }.run( name );
     }
 
-    public Object lookupLink( String name ) throws NamingException
+    public Object lookupLink( final String name ) throws NamingException
     {
-        Object old = enter();
-        try
-        {
-            Object obj = proxy.lookup( resolve( name ) );
-            return obj instanceof LinkRef ? obj : toObject( obj, name );
-        }
-        catch ( RemoteException e )
-        {
-            throw communication( e );
-        }
-        finally
-        {
-            exit( old );
-        }
+        return new Operation() {
+            Object on( String full ) throws NamingException, RemoteException
+            {
+                Object obj = proxy.lookup( full );
+                return obj instanceof LinkRef ? obj : toObject( obj, name );
+            }
+            Object on( Context ctx, Name rest ) throws NamingException      { return ctx.lookupLink( rest ); }
+        }.run( name );
     }
 
     public Object lookup( Name name ) throws NamingException                   { return lookup( name.toString() ); }

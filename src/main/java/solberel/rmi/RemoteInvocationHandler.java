@@ -7,6 +7,8 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.naming.NameNotFoundException;
+
 import solberel.cluster.ClusterAlgorithm;
 import solberel.cluster.ClusterableService;
 import solberel.cluster.ClusterableServiceAdapter;
@@ -14,7 +16,8 @@ import solberel.cluster.ClusterableServiceAdapter;
 /**
  * The handler of the proxies that clients receive for a clustered service.
  * Each call becomes an {@link Invocation} sent to the servers that the
- * service's algorithm picks: one after another until one answers, or each
+ * service's algorithm picks: one after another until one answers (a name
+ * that one does not have is asked of the next), or each
  * of them, and each server they know, for a broadcast. The servers a callee
  * knows and the caller does not are learnt from the returned invocation; its
  * throwable is rethrown, otherwise its result returned.
@@ -105,11 +108,11 @@ public class RemoteInvocationHandler implements InvocationHandler, Serializable
             {
                 Invocation result = ( (ClusterableService)targets.get( i ) ).invoke( inv );
                 learn( result.getKnownServices() );
-                if ( answer == null )
+                if ( answer == null || ! broadcast )
                     answer = result;
-                if ( ! broadcast )
+                if ( ! broadcast && ! ( clustered && result.getThrowable() instanceof NameNotFoundException ) )
                     break;
-                // a broadcast reaches the servers the callee knows too
+                // a broadcast, and a name that this server does not have, go to the servers the callee knows too
                 for ( int j = 0; j < result.getKnownServices().size(); j++ )
                     if ( ! targets.contains( result.getKnownServices().get( j ) ) )
                         targets.add( result.getKnownServices().get( j ) );

@@ -79,6 +79,12 @@ class NamingServiceTest
         ctx.bind( "jrun:mine", "server's" );
         assertEquals( "server's", ctx.lookup( "service/testserver/mine" ) );
         assertEquals( "server's", ctx.lookup( "testserver/mine" ) );
+        ctx.bind( "testserver/aliased", "through the alias" );
+        assertEquals( "through the alias", ctx.lookup( "jrun:aliased" ) );
+        names.clear();
+        for ( NamingEnumeration e = ctx.list( "testserver" ); e.hasMore(); )
+            names.add( ( (NameClassPair)e.next() ).getName() );
+        assertTrue( names.containsAll( List.of( "mine", "aliased" ) ), names.toString() );
         assertTrue( ctx.lookup( "jrun:JRunRMIBroker" ) instanceof ClusterableService );   // an exported service comes as its stub
 
         ctx.unbind( "greeting" );

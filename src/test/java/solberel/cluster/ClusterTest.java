@@ -125,6 +125,9 @@ class ClusterTest
             awaitLog( "blue", "Server red on " + host + " joined cluster none" );
             client( redPort ).bind( "shared", "by red" );
             assertEquals( "by red", client( bluePort ).lookup( "shared" ) );
+            Context ctx = client( redPort );
+            for ( int i = 0; i < 3; i++ )                        // red's own name, whichever server's turn it is
+                assertEquals( "red", ( (ClusterableService)ctx.lookup( "jrun:JRunRMIBroker" ) ).getRemoteServerName() );
             blue.destroy();
             awaitLog( "red", "Server blue on " + host + " left cluster none" );
         }
