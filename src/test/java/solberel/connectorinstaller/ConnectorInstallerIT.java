@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +51,14 @@ public class ConnectorInstallerIT
             else if ( !files[i].getName().equals( "wsconfig.log" ) )
                 files[i].delete();
         }
+        WSCONFIG.mkdir();
+    }
+
+    /** Leaves the install tree as the build laid it out: without wsconfig/. */
+    @AfterAll
+    public static void removeWsconfig()
+    {
+        FileUtils.deleteDirectory( WSCONFIG );
     }
 
     /** Copies the layout stubs/<name> into dir, with its scripts and links. */

@@ -398,7 +398,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
 
         if ( metaData.getJNDIName().equalsIgnoreCase(name) )
         {
-           result = null;
+           result = JmcHelper.toProperties(metaData);
            break;
         }
      }

@@ -213,6 +213,7 @@ class ResourceDeployerTest
         invoke( "setMailSessionProps", "mail/n", props( "jndiName", "mail/o", "smtpHost", "h2" ) );
         assertUnbound( "mail/n" );
         assertEquals( "h2", ( (javax.mail.Session)ctx.lookup( "mail/o" ) ).getProperty( "mail.smtp.host" ) );
+        assertEquals( "h2", ( (Properties)invoke( "getMailSessionProps", "mail/o" ) ).getProperty( "smtpHost" ) );
         invoke( "removeMailSession", "mail/o" );
         assertUnbound( "mail/o" );
         assertFalse( saved( "mail/n" ) || saved( "mail/o" ) );

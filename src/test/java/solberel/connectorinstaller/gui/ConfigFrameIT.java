@@ -13,6 +13,7 @@ import java.util.Properties;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,6 +39,12 @@ class ConfigFrameIT
             p.load( in );
         }
         return p;
+    }
+
+    @AfterAll
+    static void removeWsconfig()
+    {
+        ConnectorInstallerIT.removeWsconfig();
     }
 
     @Test
