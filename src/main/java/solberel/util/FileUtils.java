@@ -35,10 +35,13 @@ public class FileUtils {
     FileOutputStream fileOutputStream = new FileOutputStream(toFile);
     int i = 0;
     byte bytes[] = new byte[BUFFER_SIZE];
-    while((i = fileInputStream.read(bytes)) != -1)
-      fileOutputStream.write(bytes, 0, i);
-    fileInputStream.close();
-    fileOutputStream.close();
+    try {
+      while((i = fileInputStream.read(bytes)) != -1)
+        fileOutputStream.write(bytes, 0, i);
+    } finally {
+      fileInputStream.close();
+      fileOutputStream.close();
+    }
   }
   
   /**
@@ -164,7 +167,9 @@ public class FileUtils {
       
     }
     catch (InvocationTargetException ite) { 
-
+      if (ite.getTargetException() instanceof SecurityException) {
+        throw (SecurityException) ite.getTargetException();
+      }
     }
     catch (NoSuchMethodException e) {
     
@@ -204,7 +209,7 @@ public class FileUtils {
     int count = 1;
     
     File[] contents = listFiles(directory);
-    for (int i = 0; i < contents.length; i++) {
+    for (int i = 0; contents != null && i < contents.length; i++) {
       File oneFile = contents[i];
       if (oneFile.isDirectory()) {
 	count += deleteDirectory(oneFile);
@@ -323,7 +328,8 @@ public class FileUtils {
 	  l++;
 	} 
 	else {
-	  l = 0;
+	  // keep the leading "/" of an absolute path
+	  l = name.charAt(0) == '/' ? 1 : 0;
 	}
 
 	name.delete(l, m);

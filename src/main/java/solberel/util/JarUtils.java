@@ -116,7 +116,7 @@ public class JarUtils {
 					    boolean warnIfMissing) {
     // XXX http URLs for classpath?
     if ("file".equals(url.getProtocol())) {
-	File f =new File(url.getFile());
+	File f =new File(GeneralizedURLDecoder.decode(url.getFile(), "UTF-8"));
 	return getClasspathAttributes(f, classpath, logger, warnIfMissing);
     }
     return null;
@@ -141,6 +141,8 @@ public class JarUtils {
 	      fis = new FileInputStream(f);
           JarFile jar = new JarFile(f);
 	      manifest = jar.getManifest();
+	      jar.close();
+	      fis.close();
       }
       catch (IOException ioe) {
 	  if (fis != null) {
@@ -170,6 +172,7 @@ public class JarUtils {
 	try {
 	  fis = new FileInputStream(mFile);
 	  manifest = new Manifest(fis);
+	  fis.close();
 	} 
 	catch (IOException ioe) {
 	  if (logger.isDebugEnabled()) {
@@ -295,8 +298,9 @@ public class JarUtils {
 
   public static boolean isJar(InputStream is) {
     try {
-      new JarInputStream(is);
-      return true;
+      // the stream is an archive when it holds a manifest or an entry
+      JarInputStream jar = new JarInputStream(is);
+      return jar.getManifest() != null || jar.getNextEntry() != null;
     } catch (IOException ioe) {
       return false;
     }

@@ -47,7 +47,7 @@ public class MathUtil {
 	    if ( dType.equalsIgnoreCase("java.lang.Integer") ) {
 		n = new Integer((int)lo.longValue());
 	    } else if ( dType.equalsIgnoreCase("java.math.BigDecimal") ) {
-		n = new BigDecimal(lo.doubleValue());
+		n = new BigDecimal(lo.longValue());
 	    } else if ( dType.equalsIgnoreCase("java.math.BigInteger")) {
                 n = new BigInteger(lo.toString());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Float") ) {
@@ -91,7 +91,7 @@ public class MathUtil {
 	    } else if ( dType.equalsIgnoreCase("java.lang.Double") ) {
 		n = new Double(bi.doubleValue());
 	    } else if ( dType.equalsIgnoreCase("java.math.BigDecimal")) {
-                n = new BigDecimal(bi.doubleValue());
+                n = new BigDecimal(bi);
             } else if ( dType.equalsIgnoreCase("java.lang.Float") ) {
 		n = new Float(bi.floatValue());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Short") ) {

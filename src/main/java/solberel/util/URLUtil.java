@@ -26,7 +26,7 @@ public final class URLUtil
      */
     public static File makeExpandedLocalCopy( URL url, String temporaryDirectory ) throws IOException
     {
-        File archive = new File( url.getFile() );
+        File archive = new File( GeneralizedURLDecoder.decode( url.getFile(), "UTF-8" ) );
         File tempDir = new File( temporaryDirectory );
         tempDir.mkdirs();
         File dir = File.createTempFile( FileUtils.encode( archive.getName() ) + "-", "", tempDir );

@@ -2,7 +2,9 @@ package solberel.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -34,6 +36,8 @@ class UtilTest
         assertEquals( BigInteger.valueOf( 2 ), MathUtil.changeType( Double.valueOf( 2.9 ), BigInteger.class ) );
         assertEquals( Short.valueOf( (short)3 ), MathUtil.changeType( new BigDecimal( "3.5" ), Short.class ) );
         assertEquals( Integer.valueOf( 4 ), MathUtil.changeType( Float.valueOf( 4.2f ), Integer.class ) );
+        BigInteger big = BigInteger.TEN.pow( 400 ).add( BigInteger.ONE );
+        assertEquals( new BigDecimal( big ), MathUtil.changeType( big, BigDecimal.class ) );
         // the same type, and a value that is no number, come back as they are
         Object s = "12";
         assertSame( s, MathUtil.changeType( s, Integer.class ) );
@@ -66,6 +70,9 @@ class UtilTest
         assertEquals( FileUtils.getPath( new File( docs, "img/logo.gif" ) ),
                       FileUtils.getVirtualPath( map, "/jsp/images/logo.gif" ) );
         assertEquals( FileUtils.getPath( docs ) + "/", FileUtils.getVirtualPath( map, "/doc" ) );
+        // parent segments stop at the mapping's root
+        assertEquals( FileUtils.getPath( new File( docs, "img/logo.gif" ) ),
+                      FileUtils.getVirtualPath( map, "/jsp/images/../../logo.gif" ) );
         assertEquals( "/other/x", FileUtils.getVirtualPath( map, "/other/x" ) );
 
         File copy = new File( tmp, "copy" );
@@ -78,13 +85,13 @@ class UtilTest
     @Test
     void jarUtilsExpandsAndReadsTheClassPath() throws Exception
     {
-        File lib = new File( tmp, "lib" );
+        File lib = new File( tmp, "a b/lib" );
         lib.mkdirs();
         new File( lib, "dep.jar" ).createNewFile();
         Manifest mf = new Manifest();
         mf.getMainAttributes().put( Attributes.Name.MANIFEST_VERSION, "1.0" );
         mf.getMainAttributes().put( Attributes.Name.CLASS_PATH, "lib/dep.jar lib/missing.jar" );
-        File jar = new File( tmp, "app.jar" );
+        File jar = new File( tmp, "a b/app.jar" );
         try ( JarOutputStream out = new JarOutputStream( new FileOutputStream( jar ), mf ) )
         {
             out.putNextEntry( new ZipEntry( "WEB-INF/web.xml" ) );
@@ -96,6 +103,9 @@ class UtilTest
         assertEquals( "<web-app/>", Files.readString( new File( dir, "WEB-INF/web.xml" ).toPath() ) );
         List cp = JarUtils.getClasspathAttributes( dir, null, new LoggerService(), true );
         assertEquals( List.of( new File( lib, "dep.jar" ).getCanonicalFile() ), cp );
+        assertEquals( cp, JarUtils.getClasspathAttributes( jar.toURI().toURL(), null, new LoggerService(), true ) );
+        assertTrue( JarUtils.isJar( new FileInputStream( jar ) ) );
+        assertFalse( JarUtils.isJar( new ByteArrayInputStream( "a plain text file, longer than a zip header".getBytes() ) ) );
 
         File evil = new File( tmp, "evil.zip" );
         try ( JarOutputStream out = new JarOutputStream( new FileOutputStream( evil ) ) )
