@@ -28,8 +28,11 @@ class ThreadList
         return list.contains( t );
     }
 
-    synchronized void cancel( WorkerThread t )
+    /**
+     * Removes a waiting worker; returns false if it no longer waits.
+     */
+    synchronized boolean cancel( WorkerThread t )
     {
-        list.remove( t );
+        return list.remove( t );
     }
 }

@@ -152,7 +152,9 @@ public final class ThreadPool extends ThreadGroup implements MetricsConstants
               long currentTime = System.currentTimeMillis();
               if (currentTime >= endTime)
               {
-                  queue.cancel(ht);
+                  // exit() may have handed this worker the slot meanwhile
+                  if (!queue.cancel(ht))
+                      break;
             // throw a RuntimeException
             // and let it bubble up to the ThreadGroup.
             throw new RuntimeException(RB.getString
@@ -167,6 +169,11 @@ public final class ThreadPool extends ThreadGroup implements MetricsConstants
               }
               catch (InterruptedException ie)
               {
+                  // shutdown: keep the interrupt so that the worker exits,
+                  // and leave the queue unless the slot was handed over
+                  ht.interrupt();
+                  if (queue.cancel(ht))
+                      throw new RuntimeException(RB.getString(this, "ThreadPool.Interrupted"));
               }
           }
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,6 +77,23 @@ class ThreadPoolTest
         release.countDown();
         assertTrue( second.await( 5, TimeUnit.SECONDS ) );
         pool.shutdown();
+    }
+
+    @Test
+    void shutdownLetsAQueuedWorkerGoWithoutItsTask() throws Exception
+    {
+        Factory f = new Factory();
+        ThreadPool pool = pool( f, 1, 1, 3, 60 );
+        CountDownLatch first = new CountDownLatch( 1 ), second = new CountDownLatch( 1 );
+        Semaphore release = new Semaphore( 0 );
+        f.queue.add( (Runnable)() -> { first.countDown(); release.acquireUninterruptibly(); } );
+        assertTrue( first.await( 5, TimeUnit.SECONDS ) );
+        f.queue.add( (Runnable)second::countDown );
+        Thread.sleep( 300 );
+        pool.shutdown();
+        Thread.sleep( 300 );
+        release.release();
+        assertFalse( second.await( 500, TimeUnit.MILLISECONDS ) );
     }
 
     @Test
