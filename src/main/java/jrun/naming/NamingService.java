@@ -2,6 +2,7 @@ package jrun.naming;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
@@ -74,6 +75,10 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
     private int orbPort = 900;
 
     public static final String OBJECT_NAME = "NamingService";
+
+    /** What a request on the naming port may hold: its environment of plain values. */
+    private static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.rmi.MarshalledObject;java.util.Hashtable;java.util.Map$Entry;java.lang.*;!*");
 
     private boolean usingFileFederation = false;
     private boolean usingCORBA = true;
@@ -384,6 +389,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         Hashtable env = null;
         try {
             ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+            in.setObjectInputFilter(REQUEST_FILTER);
             env = (Hashtable) ((MarshalledObject) in.readObject()).get();
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             if (env.containsKey("jrun.naming.auth.only")) {

@@ -2,10 +2,12 @@ package jrun.naming;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -109,6 +111,9 @@ class NamingServiceTest
         assertEquals( 0, ( (ArrayList)JRunContextFactory.request( url, env ) ).size() );
         env.put( "jrun.naming.pinnedrequest", ServerInfo.UNKNOWN_NAME );
         assertEquals( 1, ( (ArrayList)JRunContextFactory.request( url, env ) ).size() );
+        // a request holding other than plain values is not read
+        env.put( "when", new Date() );
+        assertThrows( IOException.class, () -> JRunContextFactory.request( url, env ) );
 
         assertTrue( Launcher.status( "testserver" ) );
         assertFalse( Launcher.status( "one" ) );
