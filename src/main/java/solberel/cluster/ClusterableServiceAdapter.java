@@ -4,11 +4,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
+import java.rmi.AccessException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,7 +123,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         super.start();
 
         clusterManager = getClusterManager();
-        if (! clusterManager.isEnabled()) {
+        if (clusterManager == null || ! clusterManager.isEnabled()) {
             if (getLogger().isDebugEnabled()) {
                 getLogger().logDebug(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.notClustering", getName()));
             }
@@ -293,6 +296,8 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
                     return;
 
             synchronized (myPeers) {
+                if (myPeers.contains(peer))
+                    return;
                 myPeers.add(peer);
 
                 ServerInfo _si = null;
@@ -333,7 +338,8 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         if (myPeers.contains(stub)) {
 
             synchronized (myPeers) {
-                myPeers.remove(stub);
+                if (! myPeers.remove(stub))
+                    return;
 
                 if (Trace.cluster)
                     Trace.trace ("peers remaining: "+myPeers.size());
@@ -404,6 +410,13 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     // A clustered service should know how to Kill itself remotely.
 
     public void killRemoteServer() throws java.rmi.RemoteException {
+        try {
+            // only a host that may connect may shut this server down
+            if (! NetAccessController.getInstance().canAccess(RemoteServer.getClientHost()))
+                throw new AccessException(RB.getString(this, "ClusterableServiceAdapter.SecurityAlert", RemoteServer.getClientHost()));
+        } catch (ServerNotActiveException local) {
+            // called by this server itself
+        }
         getLogger().logError(RB.getString(this,"ClusterableServiceUdapter.JRunShutDown", getServerName()));
 
         try {
@@ -505,10 +518,12 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         if (inv.getClusterAlgorithm() instanceof InvocationAlgorithm)
             return;
         ArrayList invStubs = inv.getKnownServices();
-        for (Iterator iter = myPeers.iterator(); iter.hasNext(); ) {
-            ClusterableService peer = (ClusterableService)iter.next();
-            if (!invStubs.contains(peer))
-                inv.addService(peer);
+        synchronized (myPeers) {
+            for (Iterator iter = myPeers.iterator(); iter.hasNext(); ) {
+                ClusterableService peer = (ClusterableService)iter.next();
+                if (!invStubs.contains(peer))
+                    inv.addService(peer);
+            }
         }
     }
 
@@ -525,11 +540,12 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
             String _currentHost = getRemoteHostName();
 
             // Check if there are two servers with the same name on the same cluster domain and host.
-            if (getServerName().equals(_si.getName())) {
+            // (a host that may not connect is refused before its name counts)
+            if (getServerName().equals(_si.getName()) && NetAccessController.getInstance().canAccess(_si.getIP())) {
                 // we have a server with the same name.
                 // we check for host equality
                 _valid = false;
-                if (_currentHost.equals(_si.getHost()))
+                if (_currentHost == null ? _si.getHost() == null : _currentHost.equals(_si.getHost()))
                     _valid = true;
                 else {
                     getLogger().logError(RB.getString(this,"ClusterableServiceAdapter.DuplicateServer", getServerName(), _si.getHost(), clusterManager.getClusterDomain()));

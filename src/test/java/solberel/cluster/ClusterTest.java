@@ -61,6 +61,9 @@ class ClusterTest
             assertTrue( twin.killed );             // both servers of that name are shut down
             for ( int i = 0; i < 50 && events.isEmpty(); i++ )
                 Thread.sleep( 100 );
+            Peer farTwin = new Peer( "clu", "elsewhere", "203.0.113.9" );
+            service.addPeer( farTwin, true );
+            assertFalse( farTwin.killed );         // a host that may not connect is only refused
             service.addPeer( outsider, true );
             service.addPeer( near, true );
             service.addPeer( near, true );
