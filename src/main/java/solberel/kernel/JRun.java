@@ -3,6 +3,7 @@ package solberel.kernel;
 import com.sun.management.jmx.Trace;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -543,27 +544,27 @@ public final class JRun {
         String jndiProps    = JRUN_SERVER_INF + "/jndi.properties";
         String netAccess    = JRUN_SERVER_INF + "/security.properties";
         String globalNetAccess = "lib/security.properties";
-        try
+        try( InputStream in = Thread.currentThread().
+            getContextClassLoader().getResourceAsStream( netAccess ) )
         {
-            System.getProperties().load( Thread.currentThread().
-                getContextClassLoader().getResourceAsStream( netAccess ) );
+            System.getProperties().load( in );
         }
         catch( Exception e1 )
         {
-            try
+            try( InputStream in = Thread.currentThread().
+                getContextClassLoader().getResourceAsStream( globalNetAccess ) )
             {
-                System.getProperties().load( Thread.currentThread().
-                    getContextClassLoader().getResourceAsStream( globalNetAccess ) );
+                System.getProperties().load( in );
             }
             catch( Exception e2 )
             {
                 throw new RuntimeException( RB.getString( this, "JRun.noNetAccessProps", serverName ) );
             }
         }
-        try
+        try( InputStream in = Thread.currentThread().
+            getContextClassLoader().getResourceAsStream( jndiProps ) )
         {
-            System.getProperties().load( Thread.currentThread().
-                getContextClassLoader().getResourceAsStream( jndiProps ) );
+            System.getProperties().load( in );
         }
         catch( Exception e1 )
         {

@@ -126,7 +126,7 @@ class XMLMetaDataTest
                                     "maximumSoft", "true", "disablePooling", "false", "connectionTimeout", "30",
                                     "userTimeout", "20", "skimmerFrequency", "60", "shrinkBy", "3",
                                     "debugging", "true", "cacheEnabled", "true", "cacheSize", "5",
-                                    "cacheRefreshInterval", "15", "removeOnExceptions", "true",
+                                    "cacheRefreshInterval", "15", "removeOnExceptions", "true", "poolStatements", "true",
                                     "isolationLevel", "READ_COMMITTED", "validationQuery", "select 1" );
         assertEquals( dsProps, JmcHelper.toProperties( JmcHelper.toDataSourceMetaData( dsProps ) ) );
 

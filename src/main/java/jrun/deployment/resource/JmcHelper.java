@@ -278,6 +278,7 @@ public class JmcHelper
         props.setProperty(JMCPROP_CACHESIZE,  String.valueOf(aMetaData.getCacheSize()));
         props.setProperty(JMCPROP_CACHEREFRESHINTERVAL,  String.valueOf(aMetaData.getCacheRefreshInterval()));
         props.setProperty(JMCPROP_REMOVEONEXCEPTIONS,  String.valueOf(aMetaData.isRemoveOnExceptions()));
+        props.setProperty(JMCPROP_POOLSTATEMENTS,  String.valueOf(aMetaData.isPoolStatements()));
         return props;
     }    
     

@@ -375,6 +375,11 @@ public class JDBCPoolMetaData extends XMLMetaData
         this.removeOnExceptions = removeOnExceptions;
     }
 
+    public boolean isPoolStatements()
+    {
+        return poolStatements;
+    }
+
     public void setPoolStatements(boolean poolStatements)
     {
         this.poolStatements = poolStatements;
