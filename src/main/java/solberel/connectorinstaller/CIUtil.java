@@ -368,22 +368,22 @@ public final class CIUtil
     {
         if (File.separatorChar == '/')
         {
-            exec("chmod +x " + file);
+            exec(new String[] {"chmod", "+x", file}, true);
             logDebug("Set permission to execute on " + file);
         }
     }
 
     /**
-     * Executes "chmod 777 filename" on unix platforms
+     * Executes "chmod 755 filename" on unix platforms
      *
-     * @param file Filename to make executable and writable.
+     * @param file Filename to make executable, and writable by its owner.
      */
     public static void makeExecutableAndWritable(String file)
     {
         if (File.separatorChar == '/')
         {
-            exec("chmod 777 " + file);
-            logDebug("Set permission to 777 on " + file);
+            exec(new String[] {"chmod", "755", file}, true);
+            logDebug("Set permission to 755 on " + file);
         }
     }
 
@@ -395,8 +395,19 @@ public final class CIUtil
      */
     public static int exec(String command, boolean wait)
     {
+        return exec(command.trim().split("\\s+"), wait);
+    }
+
+    /**
+     * Executes the command, given as its program and arguments, waiting for completion.
+     *
+     * @param command The program and its arguments.
+     * @return The command exit value or -1 if there was an IOException.
+     */
+    public static int exec(String[] command, boolean wait)
+    {
         int exitValue = -1;
-        logDebug(RB.getString(CIUtil.class, "CIUtil.Exec", command));
+        logDebug(RB.getString(CIUtil.class, "CIUtil.Exec", String.join(" ", command)));
         try
         {
             JRunPumpStreamHandler streamHandler = null;
@@ -420,13 +431,13 @@ public final class CIUtil
         }
         catch (IOException ioe)
         {
-            logError(RB.getString(CIUtil.class, "CIUtil.ExecIOException", command,
+            logError(RB.getString(CIUtil.class, "CIUtil.ExecIOException", String.join(" ", command),
                 ioe.getMessage()), ioe);
         }
 
         if (exitValue != 0)
         {
-            logError(RB.getString(CIUtil.class, "CIUtil.ExecError", command,
+            logError(RB.getString(CIUtil.class, "CIUtil.ExecError", String.join(" ", command),
                 String.valueOf(exitValue)));
         }
 

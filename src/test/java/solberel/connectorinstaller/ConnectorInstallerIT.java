@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +157,7 @@ public class ConnectorInstallerIT
             "</IfModule>" ) );
         assertEquals( expected, lines( conf ) );
         assertTrue( new File( dir, "mod_jrun20.so" ).isFile() );
+        assertEquals( "rwxr-xr-x", PosixFilePermissions.toString( Files.getPosixFilePermissions( new File( dir ).toPath() ) ) );
         assertTrue( lines( new File( dir, "README.txt" ) ).contains( "directory: " + conf.getParentFile().getCanonicalPath() ) );
         Properties p = wsconfig();
         assertEquals( "Apache," + wsInfo.getWebServerDir() + ",\"\",\"\",\"\"", p.getProperty( "1" ) );
@@ -167,6 +169,16 @@ public class ConnectorInstallerIT
         assertEquals( "This web server is configured already", e.getMessage() );
         assertEquals( expected, lines( conf ) );
         assertFalse( new File( WSCONFIG, "2" ).exists() );
+    }
+
+    @Test
+    void connectorInAFolderWithASpaceIsMadeExecutable() throws Exception
+    {
+        File connector = new File( tmp, "jrun dir/mod_jrun20.so" );
+        connector.getParentFile().mkdir();
+        connector.createNewFile();
+        CIUtil.makeExecutable( connector.getPath() );
+        assertTrue( connector.canExecute() );
     }
 
     @Test
