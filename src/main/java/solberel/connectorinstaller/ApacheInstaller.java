@@ -627,22 +627,24 @@ public class ApacheInstaller extends WebServerInstaller {
 		
 		// allow override of the RH Linux release to install
 		String release = System.getProperty("WSConfig.redhat-release");
+		boolean isRH89 = false;
 		if (release != null && release.length() > 0) {
 			try { 
 				if (Integer.parseInt(release) >= 8) {
 					CIUtil.logInfo("Assuming Red Hat Linux release 8 or higher");
-					return true;
+					isRH89 = true;
 				}
 			}
 			catch (NumberFormatException exc) {
 				CIUtil.logError("Could not parse WSConfig.redhat-release: expects major release only");			
 			}
-			CIUtil.logInfo("Assuming Red Hat Linux release 7 or lower");
-			return false;				
+			if (!isRH89) {
+				CIUtil.logInfo("Assuming Red Hat Linux release 7 or lower");
+				return false;
+			}
 		}
 		
 		String redhatVersionFile = "/etc/redhat-release";
-		boolean isRH89 = false;
 		Runtime runtime = Runtime.getRuntime();
 		BufferedReader in = null;
 		String cmd = "";

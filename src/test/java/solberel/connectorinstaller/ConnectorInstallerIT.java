@@ -404,7 +404,8 @@ public class ConnectorInstallerIT
     {
         File bin = File.createTempFile( "httpd", "", tmp );
         Files.writeString( bin.toPath(), "#!/bin/sh\ncase \"$1\" in\n-v) echo 'Server version: Apache/" + version + "';;\n"
-                           + "-l) echo 'Compiled in modules:'; echo '  core.c'" + ( modSo ? "; echo '  mod_so.c'" : "" ) + ";;\nesac\n" );
+                           + "-l) echo 'Compiled in modules:'; echo '  core.c'" + ( modSo ? "; echo '  mod_so.c'" : "" ) + ";;\n"
+                           + "-V) echo \"Server's Module Magic Number: 20020628:0\";;\nesac\n" );
         bin.setExecutable( true );
         return bin;
     }
@@ -430,6 +431,23 @@ public class ConnectorInstallerIT
                           () -> WebServerInstaller.createObject( wsInfo, server() ).installConnector( false ) );
         assertEquals( "This Apache has no mod_so, so it cannot load the connector module", e.getMessage() );
         assertFalse( new File( WSCONFIG, "1" ).exists() );
+    }
+
+    @Test
+    void redHatReleaseOverrideTakesTheModuleOfTheMagicNumber() throws Exception
+    {
+        WebServerInfo wsInfo = new WebServerInfo( "Apache", new File( copyStub( "apache", tmp ), "conf" ).getPath() );
+        wsInfo.setApacheBinPath( fakeApache( "2.0.40", true ).getPath() );
+        System.setProperty( "WSConfig.redhat-release", "8" );
+        try
+        {
+            assertEquals( "intel-redhat8/mod_jrun20.so.20020628",
+                          ( (ApacheInstaller)WebServerInstaller.createObject( wsInfo, server() ) ).getResourceName() );
+        }
+        finally
+        {
+            System.clearProperty( "WSConfig.redhat-release" );
+        }
     }
 
     /** A web server instance whose logs/errors holds the line. */
