@@ -245,6 +245,12 @@ public class ConnectorInstallerIT
     }
 
     @Test
+    void removingAnIndexNameLeavesTheLongerNamesThatEndWithIt()
+    {
+        assertEquals( "\"myindex.cfm,home.html\"", new QuotedList( "\"myindex.cfm,index.cfm,home.html\"" ).removeElement( "index.cfm" ) );
+    }
+
+    @Test
     void nesColdFusionRestartsWithTheServerScripts() throws Exception
     {
         File root = copyStub( "nes", tmp );
