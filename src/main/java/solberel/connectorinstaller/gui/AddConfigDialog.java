@@ -87,6 +87,7 @@ public class AddConfigDialog
    private WebServerInfo wsInfo; // internal state info
    private ConfigFrame frame;
    private CIJndi hostInfo;
+   private AddConfigThread addTh; // the one that runs OK's work
 
    public AddConfigDialog( ConfigFrame frame )
    {
@@ -373,7 +374,8 @@ public class AddConfigDialog
             {
                public void actionPerformed( ActionEvent ae )
                {
-                  AddConfigThread addTh = new AddConfigThread();
+                  if( addTh != null && addTh.isAlive() ) return;
+                  addTh = new AddConfigThread();
                   addTh.start();
                }
             }
@@ -496,7 +498,7 @@ public class AddConfigDialog
 
             public void focusLost (FocusEvent evt)
             {
-               if (evt.isTemporary())
+               if (evt.isTemporary() || addTh != null && addTh.isAlive())
                   return;
                try
                {
