@@ -200,7 +200,7 @@ class ApacheConfEditor {
          for (int i=0; i<filedata.size(); i++) {
             w.println((String)filedata.elementAt(i));
          }
-         w.flush();
+         if (w.checkError()) throw new IOException(); // flushes; the writer keeps its errors
          CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.WriteFile", httpdFile));
          if (bRemoveCF5) CIUtil.logDebug(RB.getString(this, "CI.RemoveConfigForCF5", "Apache", httpdFile));
       } catch (IOException io) {

@@ -468,6 +468,8 @@ class iPlanetConfEditor
             out.println((String) m_data.elementAt(i));
 
         out.close();
+        if (out.checkError())
+            throw new IOException(RB.getString(this, "ConnectorInstaller.CommitFileErr", m_confFile));
         if (bRemoveCF)
             CIUtil.logDebug(RB.getString(this, "CI.RemoveConfigForCF5",
                 "Sun ONE Web Server (iPlanet)", m_confFile));

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import solberel.util.FileUtils;
+import solberel.util.OrderedProperties;
 
 /**
  * wsconfig's jobs, run on target/jrun/lib/jrun.jar (failsafe): its wsconfig/
@@ -179,6 +180,22 @@ public class ConnectorInstallerIT
         connector.createNewFile();
         CIUtil.makeExecutable( connector.getPath() );
         assertTrue( connector.canExecute() );
+    }
+
+    @Test
+    void aConfigFileThatCannotBeWrittenIsAnError() throws Exception
+    {
+        // /dev/full fails each write as a full disk does
+        Exception e = assertThrows( ConnectorInstallerException.class,
+                                    () -> new ApacheConfEditor( new File( "/dev/full" ), false ).insert( new OrderedProperties() ) );
+        assertEquals( "Could not write /dev/full", e.getMessage() );
+        Path obj = new File( tmp, "obj.conf" ).toPath();
+        Files.createSymbolicLink( obj, new File( copyStub( "iplanet", tmp ), "config/obj.conf" ).toPath() );
+        iPlanetConfEditor editor = new iPlanetConfEditor( obj.toFile(), false );
+        editor.readFile();
+        Files.delete( obj );
+        Files.createSymbolicLink( obj, Path.of( "/dev/full" ) );
+        assertThrows( IOException.class, () -> editor.remove() );
     }
 
     @Test
