@@ -46,7 +46,7 @@ public class AuthDialog extends JDialog {
     private JButton okButton = new JButton(OK_BUTTON);
     private JButton cancelButton = new JButton(CANCEL_BUTTON);
 
-    private boolean cancel = false;
+    boolean cancel = false;
 
     public AuthDialog(Dialog owner, String serverName,
                       String userName, String password) {
@@ -105,7 +105,7 @@ public class AuthDialog extends JDialog {
         if (userName != null) {
             userNameFld.setText(userName);
             if (userNameFld.getText().length() > 0) {
-                userNameFld.setCaretPosition(userNameFld.getText().length() - 1);
+                userNameFld.setCaretPosition(userNameFld.getText().length());
             }
             passwordFld.requestFocus();
         }

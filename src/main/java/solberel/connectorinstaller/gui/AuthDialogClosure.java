@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Closes the AuthDialog when its window is closed.
+ * Cancels and closes the AuthDialog when its window is closed.
  */
 class AuthDialogClosure extends WindowAdapter {
 
@@ -15,6 +15,7 @@ class AuthDialogClosure extends WindowAdapter {
     }
 
     public void windowClosing(WindowEvent e) {
+        dialog.cancel = true;
         dialog.close();
     }
 }

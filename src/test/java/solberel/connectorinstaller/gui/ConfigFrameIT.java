@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JDialog;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -83,5 +85,18 @@ class ConfigFrameIT
         assertNull( wsconfig().getProperty( "1" ) );
         assertEquals( httpdConf, Files.readAllLines( new File( apacheConf, "httpd.conf" ).toPath() ) );
         SwingUtilities.invokeAndWait( () -> frame.dispose() );
+    }
+
+    @Test
+    void closingTheLoginWindowCancelsTheLogin() throws Exception
+    {
+        assumeFalse( GraphicsEnvironment.isHeadless(), "no display" );
+        AuthDialog[] dlg = new AuthDialog[1];
+        SwingUtilities.invokeAndWait( () ->
+        {
+            dlg[0] = new AuthDialog( new JDialog(), "default", "admin", "" );
+            dlg[0].dispatchEvent( new WindowEvent( dlg[0], WindowEvent.WINDOW_CLOSING ) );
+        } );
+        assertTrue( dlg[0].isCancelled() );
     }
 }
