@@ -44,6 +44,7 @@ public final class JarUtils {
 
             // Check if entries in the resource exhausted
             if (!e.hasMoreElements()) {
+                jf.close();
                 throw new FileNotFoundException(resourceName);
             }
 
@@ -67,16 +68,20 @@ public final class JarUtils {
         }
 
         FileOutputStream output = new FileOutputStream(outputFile);
-        InputStream input = jf.getInputStream(ze);
+        try {
+            InputStream input = jf.getInputStream(ze);
 
-        // Write out the file resource to disk
-        int read;
-        while ((read = input.read(jarBytes)) != -1) {
-            output.write(jarBytes, 0, read);
+            // Write out the file resource to disk
+            int read;
+            while ((read = input.read(jarBytes)) != -1) {
+                output.write(jarBytes, 0, read);
+            }
+
+            input.close();
+        } finally {
+            output.close();
+            jf.close();     // closes the input too
         }
-
-        input.close();
-        output.close();
         
         // Make the file timestamp equal to that of the jar entry
         File newFile = new File(outputFile);
@@ -101,6 +106,7 @@ public final class JarUtils {
 
             // Check if entries in the resource exhausted
             if (!e.hasMoreElements()) {
+                jf.close();
                 throw new FileNotFoundException(resourceName);
             }
 
@@ -118,6 +124,7 @@ public final class JarUtils {
 
         }
 
+        jf.close();
         return ze.getTime();
     }
 

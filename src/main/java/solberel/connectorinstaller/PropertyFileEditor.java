@@ -31,9 +31,11 @@ public final class PropertyFileEditor {
         
             inStream = new FileInputStream(getPropertyFile());
             p.load(inStream);
-            inStream.close();
 
         } catch (FileNotFoundException e) {}
+        finally {
+            if (inStream != null) inStream.close();
+        }
 
         resetEnumerator();
 
@@ -58,8 +60,11 @@ public final class PropertyFileEditor {
         p.clearComments();
 
         FileOutputStream outStream = new FileOutputStream(getPropertyFile());
-        p.store(outStream, "JRun/ColdFusion MX Web Server Configuration File");
-        outStream.close();
+        try {
+            p.store(outStream, "JRun/ColdFusion MX Web Server Configuration File");
+        } finally {
+            outStream.close();
+        }
 
         CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.WriteFile",
                                      getPropertyFile()));

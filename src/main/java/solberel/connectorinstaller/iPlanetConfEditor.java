@@ -453,9 +453,11 @@ class iPlanetConfEditor
                 Trace.trace("parse error in line: " + line);
             throw e;
         }
-        try {
-            reader.close();
-        } catch (IOException io) { CIUtil.logDebug(io.getMessage()); }
+        finally {
+            try {
+                reader.close();
+            } catch (IOException io) { CIUtil.logDebug(io.getMessage()); }
+        }
 
         return isConfigured;
     }
