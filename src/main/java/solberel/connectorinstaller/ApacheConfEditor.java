@@ -78,6 +78,7 @@ class ApacheConfEditor {
             moduleIndex++;
          filedata.addAll(moduleIndex, jrunData);
       } else {
+         moduleIndex = filedata.size();
          filedata.addAll(jrunData);
       }
 

@@ -157,7 +157,7 @@ class iPlanetConfEditor
                         // Insert Service Directive
                         // Service method=(GET|HEAD|POST) type="jrun-internal/*" fn="jrunservice"
                         m_data.insertElementAt("Service method=(GET|HEAD|POST) type=\"jrun-internal/*\" fn=\"jrunservice\"",
-                            m_data.indexOf(lastObjectTypeLine) + 1);
+                            m_data.indexOf(lastObjectTypeLine.length() > 0 ? lastObjectTypeLine : lastPathCheckLine) + 1);
                     }
                 }
                 catch (Exception e)
