@@ -159,6 +159,7 @@ public class iPlanetInstaller extends WebServerInstaller {
             }
         } catch (IOException io) {
             CIUtil.logDebug(io.getMessage());
+            throw io;
         }
         removeJRunWsDir();
         propEditor.removeEntry(jrunWsDir.getName());
