@@ -9,8 +9,8 @@ import solberel.util.RB;
  */
 public class ZeusInstaller extends NESInstaller {
 
-    private static String zeushome = null;
-    private static String virtualServer = null;
+    private String zeushome = null;
+    private String virtualServer = null;
 
     private static final String VERSION_STRING = "INFO:Version ";
     private static final String ERROR_LOG = "/web/log/errors";
