@@ -347,6 +347,7 @@ public class IISWebSites
             bRet = handler.getIISWebSites();
             if (!bRet)
             {
+                webSites.clear();
                 throw new ConnectorInstallerException(RB.getString(IISWebSites.class,
                     "CI.IISWebSiteListErr"));
             }
