@@ -342,7 +342,7 @@ public class AdvDialog extends JDialog
       public void actionPerformed(ActionEvent ae) {
         wsInfo.setApialloc(apiallocCheckBox.isSelected());
         wsInfo.setVerboseLogging(verboseCheckBox.isSelected());
-        if (wsInfo.isColdFusion() == false) {
+        if (wsInfo.isColdFusion() == false && iisMappingsPanel != null) {
           boolean useFilter = (extensionsList.isEnabled() == false);
           wsInfo.setFilterPrefix(false);
           wsInfo.setUseIISFilter(useFilter);
@@ -378,7 +378,7 @@ public class AdvDialog extends JDialog
             {
                 showMessage(RB.getString(AdvDialog.class, "CIGui.SelectionEmpty"));
             }
-            else if(extensionsVector.size() > 1)
+            else if(extensionsVector.size() > extensionsList.getSelectedIndices().length)
             {
                 for(int i = extensionsVector.size(); i > 0; i--)
                 {
