@@ -412,8 +412,9 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     public void killRemoteServer() throws java.rmi.RemoteException {
         try {
             // only a host that may connect may shut this server down
-            if (! NetAccessController.getInstance().canAccess(RemoteServer.getClientHost()))
-                throw new AccessException(RB.getString(this, "ClusterableServiceAdapter.SecurityAlert", RemoteServer.getClientHost()));
+            String caller = RemoteServer.getClientHost();
+            if (! NetAccessController.getInstance().canAccess(caller))
+                throw new AccessException(RB.getString(this, "ClusterableServiceAdapter.SecurityAlert", caller));
         } catch (ServerNotActiveException local) {
             // called by this server itself
         }
