@@ -31,16 +31,12 @@ public class JarUtils {
   public static void expandJar(InputStream in, File dir) throws IOException {
     if (!dir.exists()) {
 	if (!dir.mkdirs()) {
-	throw new IOException(RB.getString(jarUtilsClass == null
-		? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-		: jarUtilsClass,
+	throw new IOException(RB.getString(JarUtils.class,
 		"JarUtils.DirCreateFailed", dir.getAbsolutePath()));
 	}
     } 
     else if (!dir.isDirectory()) {
-	throw new IllegalArgumentException(RB.getString(jarUtilsClass == null
-		? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-		: jarUtilsClass,
+	throw new IllegalArgumentException(RB.getString(JarUtils.class,
 		"JarUtils.ExpectedDirectory", dir.getAbsolutePath()));
     }
     String expandPath = dir.getCanonicalPath();
@@ -63,9 +59,7 @@ public class JarUtils {
       if (entry.isDirectory()) {
         File outDir = new File(outPath);
 	if (outDir.isFile() || (!outDir.exists() && !outDir.mkdirs())) {
-	  throw new IOException(RB.getString(jarUtilsClass == null
-		? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-		: jarUtilsClass,
+	  throw new IOException(RB.getString(JarUtils.class,
 		"JarUtils.DirCreateFailed", outDir.getAbsolutePath()));
         }
       }
@@ -74,9 +68,7 @@ public class JarUtils {
 	if (index != -1) {
 	  File outDir = new File(outPath.substring(0, index));
           if (!outDir.exists() && !outDir.mkdirs()) {
-    	    throw new IOException(RB.getString(jarUtilsClass == null
-    		? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-    		: jarUtilsClass,
+    	    throw new IOException(RB.getString(JarUtils.class,
     		"JarUtils.DirCreateFailed", outDir.getAbsolutePath()));
 	  }
         }
@@ -98,9 +90,7 @@ public class JarUtils {
   
   public static void expandJar(File jar, File dir) throws IOException {
     if (!jar.exists()) {
-	throw new IllegalArgumentException(RB.getString(jarUtilsClass == null
-		? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-		: jarUtilsClass,
+	throw new IllegalArgumentException(RB.getString(JarUtils.class,
 		"JarUtils.NoSuchJar", jar.getAbsolutePath()));
     }
     FileInputStream in = new FileInputStream(jar);
@@ -243,9 +233,7 @@ public class JarUtils {
                 }
                 if (!found && warnIfMissing) {
 
-                  logger.logWarning(RB.getString(jarUtilsClass == null
-                      ? (jarUtilsClass = classForName("solberel.util.JarUtils"))
-                      : jarUtilsClass,
+                  logger.logWarning(RB.getString(JarUtils.class,
                       "JarUtils.ClassPathNotFound", file, f));
                 }
 
@@ -306,15 +294,4 @@ public class JarUtils {
     }
   }
 
-  static Class jarUtilsClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException cnfe) {
-        throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }   
-  
 }
