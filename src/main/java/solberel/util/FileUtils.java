@@ -140,8 +140,6 @@ public class FileUtils {
     return roots;
   }
 
-  static Class fileClass;
-
   /**
    * Guaranteed to list all files actually in the 'path' directory
    * <p>
@@ -156,10 +154,7 @@ public class FileUtils {
     Vector v = new Vector();
 
     try {
-      Method listFiles =
-	(fileClass == null
-	   ?(fileClass = classForName("java.io.File"))
-	   : fileClass).getMethod("listFiles", null);
+      Method listFiles = File.class.getMethod("listFiles", null);
       
       files = (File[])listFiles.invoke(path, null);
     } 
@@ -636,16 +631,5 @@ public static String trimTrailingDotsSpacesNull(String uri) {
   System.out.println("./.././..> " + removeDots("./.././.."));
  
  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException cnfe) {
-	
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    
-    }
-  }   
 
 }
