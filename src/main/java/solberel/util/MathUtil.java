@@ -75,7 +75,7 @@ public class MathUtil {
             } else if ( dType.equalsIgnoreCase("java.lang.Float") ) {
 		n = new Float(bd.floatValue());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Short") ) {
-		n = new Short((short)bd.shortValue());
+		n = new Short(bd.shortValue());
 	    } else {
 		n = bd;
 	    }
@@ -115,7 +115,7 @@ public class MathUtil {
 	    } else if ( dType.equalsIgnoreCase("java.lang.Double") ) {
 		n = new Double(fl.doubleValue());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Short") ) {
-		n = new Short((short)fl.shortValue());
+		n = new Short(fl.shortValue());
 	    } else {
 		n = fl;
 	    }
@@ -134,7 +134,7 @@ public class MathUtil {
 	    } else if ( dType.equalsIgnoreCase("java.lang.Float") ) {
 		n = new Float(db.floatValue());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Short") ) {
-		n = new Short((short)db.shortValue());
+		n = new Short(db.shortValue());
 	    } else {
 		n = db;
 	    }
@@ -153,7 +153,7 @@ public class MathUtil {
 	    } else if ( dType.equalsIgnoreCase("java.lang.Double") ) {
 		n = new Double(sh.doubleValue());
 	    } else if ( dType.equalsIgnoreCase("java.lang.Short") ) {
-		n = new Short((short)sh.shortValue());
+		n = new Short(sh.shortValue());
 	    } else {
 		n = sh;
 	    }
