@@ -151,7 +151,6 @@ public class FileUtils {
    */
   public static File[] listFiles(File path) throws SecurityException {
     File[] files = null;
-    Vector v = new Vector();
 
     try {
       Method listFiles = File.class.getMethod("listFiles", null);
@@ -481,7 +480,6 @@ public class FileUtils {
       return list;
     } else {
       String[] libFiles = libDir.list();
-      boolean first = true;
       for (int i=0; i<libFiles.length; i++) {
         String fileName = libFiles[i];
         if (fileName.endsWith(".jar") || fileName.endsWith(".zip")) {

@@ -43,11 +43,9 @@ public class JarUtils {
     byte[] buf = new byte[1024];
     int numRead;
     ZipInputStream zin = new ZipInputStream(in);
-    ZipEntry currEntry;
     for (ZipEntry entry = zin.getNextEntry(); 
       entry != null;
       entry = zin.getNextEntry()) {
-      currEntry = entry;
       String name = entry.getName();
       String outPath = expandPath + File.separator + name.replace('/', File.separatorChar);
       // refuse entries that would be written outside the target directory
