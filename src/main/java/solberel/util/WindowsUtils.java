@@ -36,9 +36,9 @@ public class WindowsUtils {
       short[] portList = new short[portCount];
       
       Win32Handler handler = new Win32Handler(dllName);
-      int  portCnt = handler.portScan(host, startPort, portCount, timeOutinMs, portList);
+      int  openPortCount = handler.portScan(host, startPort, portCount, timeOutinMs, portList);
       
-      if (portCnt == 0) {
+      if (openPortCount == 0) {
          return false; //Not pingable/open port.
       }
       else {
