@@ -348,12 +348,12 @@ public class XMLMetaData {
 
 	// XxxMetaData for <xxx> in this object's package, then in the root's prefixes
 	private Class findClass(String elementName) {
-		List root = getRoot().acronyms;
+		List acronyms = getRoot().acronyms;
 		StringBuffer name = new StringBuffer();
 		String[] words = elementName.split("-");
 		for (int i = 0; i < words.length; i++) {
 			String word = words[i];
-			for (Iterator a = root.iterator(); a.hasNext();) {
+			for (Iterator a = acronyms.iterator(); a.hasNext();) {
 				String acronym = (String) a.next();
 				if (acronym.equalsIgnoreCase(word)) {
 					word = acronym;
@@ -398,13 +398,13 @@ public class XMLMetaData {
 
 	// camel case to lower case words joined by hyphens; acronyms and capital runs stay one word
 	private String toElementName(String name) {
-		List root = getRoot().acronyms;
+		List acronyms = getRoot().acronyms;
 		StringBuffer result = new StringBuffer();
 		int n = name.length();
 		int i = 0;
 		while (i < n) {
 			int end = -1;
-			for (Iterator a = root.iterator(); a.hasNext();) {
+			for (Iterator a = acronyms.iterator(); a.hasNext();) {
 				String acronym = (String) a.next();
 				int after = i + acronym.length();
 				if (name.startsWith(acronym, i) && (after == n || !Character.isLowerCase(name.charAt(after)))) {
