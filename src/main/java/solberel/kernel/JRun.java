@@ -65,10 +65,6 @@ public final class JRun {
 
     private static VMID             vmId;
 
-    // Lazily loaded class references used for resource bundle lookups
-    static Class jrunClass;
-    static Class launcherClass;
-
 
     static {
         rootDirectory             = System.getProperty("jrun.home");
@@ -150,7 +146,7 @@ public final class JRun {
         Class[]   argTypes = arg == null ? null : new Class[] { arg.getClass() };
         Object[]  args     = arg == null ? null : new Object[] { arg };
 
-        Method method = ( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass ).getMethod( command, argTypes );
+        Method method = JRun.class.getMethod( command, argTypes );
         method.invoke( null, args );
     }
 
@@ -200,7 +196,7 @@ public final class JRun {
             {
                 if( i + 1 >= servers.length )
                 {
-                    System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.NoUsername" ) );
+                    System.out.println( RB.getString( JRun.class, "JRun.NoUsername" ) );
                     return;
                 }
                 username = servers[ i + 1 ];
@@ -210,7 +206,7 @@ public final class JRun {
             {
                 if( i + 1 >= servers.length )
                 {
-                    System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.NoPassword" ) );
+                    System.out.println( RB.getString( JRun.class, "JRun.NoPassword" ) );
                     return;
                 }
                 password = servers[ i + 1 ];
@@ -243,7 +239,7 @@ public final class JRun {
             {
                 if( i + 1 >= servers.length )
                 {
-                    System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.NoUsername" ) );
+                    System.out.println( RB.getString( JRun.class, "JRun.NoUsername" ) );
                     return;
                 }
                 username = servers[ i + 1 ];
@@ -253,7 +249,7 @@ public final class JRun {
             {
                 if( i + 1 >= servers.length )
                 {
-                    System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.NoPassword" ) );
+                    System.out.println( RB.getString( JRun.class, "JRun.NoPassword" ) );
                     return;
                 }
                 password = servers[ i + 1 ];
@@ -294,7 +290,7 @@ public final class JRun {
      */
     public static void info()
     {
-        System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "jrun.build" ) );
+        System.out.println( RB.getString( JRun.class, "jrun.build" ) );
         version();
         System.out.print( System.getProperty( "java.vm.vendor", "" ) + " " );
         System.out.print( System.getProperty( "java.vm.version", "" ) + " " );
@@ -306,7 +302,7 @@ public final class JRun {
      */
     public static void version()
     {
-        System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "jrun.version" ) );
+        System.out.println( RB.getString( JRun.class, "jrun.version" ) );
     }
 
     /**
@@ -320,7 +316,7 @@ public final class JRun {
         if( System.getProperty( "java.vendor", "sun" ).toLowerCase().startsWith( "sun" ) &&
             System.getProperty( "sun.io.useCanonCaches", "true" ).compareToIgnoreCase( "false" ) != 0 )
         {
-          System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.NoUseCanonCaches" ) );
+          System.out.println( RB.getString( JRun.class, "JRun.NoUseCanonCaches" ) );
           exit( FATAL_ERROR_EXIT );
         }
 
@@ -355,15 +351,15 @@ public final class JRun {
 
         try
         {
-            System.out.print( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.Stopping", serverName ) );
+            System.out.print( RB.getString( JRun.class, "JRun.Stopping", serverName ) );
 
             t.start();
             Launcher.stop( serverName, username, password );
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.Stopped" ) );
+            System.out.println( RB.getString( JRun.class, "JRun.Stopped" ) );
         }
         catch( Exception e )
         {
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.StopFailed" ) );
+            System.out.println( RB.getString( JRun.class, "JRun.StopFailed" ) );
         }
         finally
         {
@@ -389,7 +385,7 @@ public final class JRun {
         {
             int tries = 0;
             // first, stop the current server
-            System.out.print( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.Restarting", serverName ) );
+            System.out.print( RB.getString( JRun.class, "JRun.Restarting", serverName ) );
             t.start();
             Launcher.stop( serverName, username, password );
             // now, wait for it to really stop
@@ -401,13 +397,13 @@ public final class JRun {
                     throw new Exception();
                 }
             }
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.Stopped" ) );
+            System.out.println( RB.getString( JRun.class, "JRun.Stopped" ) );
 
             start( serverName );
         }
         catch( Exception e )
         {
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.RestartFailed" ) );
+            System.out.println( RB.getString( JRun.class, "JRun.RestartFailed" ) );
         }
         finally
         {
@@ -425,13 +421,13 @@ public final class JRun {
         try
         {
             if ( Launcher.status( serverName ) == true )
-                System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.StatusRunning", serverName ) );
+                System.out.println( RB.getString( JRun.class, "JRun.StatusRunning", serverName ) );
             else
-                System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.StatusNotRunning", serverName ) );
+                System.out.println( RB.getString( JRun.class, "JRun.StatusNotRunning", serverName ) );
         }
         catch( Exception e )
         {
-            System.err.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.StatusError", serverName, e ) );
+            System.err.println( RB.getString( JRun.class, "JRun.StatusError", serverName, e ) );
         }
     }
 
@@ -448,14 +444,14 @@ public final class JRun {
         // First, check to see if the server is already running
         if ( Launcher.getActualStatus(serverName) == 1 )
         {
-            System.err.println( RB.getString( launcherClass == null ? (launcherClass = loadClass( "solberel.launcher.Launcher" )) : launcherClass, "Launcher.AlreadyRunning", serverName ) );
+            System.err.println( RB.getString( Launcher.class, "Launcher.AlreadyRunning", serverName ) );
             exit( STATUS_RUNNING_EXIT );
         }
         // Now, start it.
         start( serverName );
         // Check that the server actually came up
         if ( Launcher.getActualStatus(serverName) != 1 ) {
-            System.err.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.StatusNotRunning", serverName ) );
+            System.err.println( RB.getString( JRun.class, "JRun.StatusNotRunning", serverName ) );
             exit( STATUS_NOT_RUNNING_EXIT );
         }
     }
@@ -648,7 +644,7 @@ public final class JRun {
             }
             else
             {
-                URL foundAt = ( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass ).getProtectionDomain().getCodeSource().getLocation();
+                URL foundAt = JRun.class.getProtectionDomain().getCodeSource().getLocation();
                 try
                 {
                     foundAt = new URL( URLDecoder.decode(foundAt.toExternalForm()) );
@@ -668,7 +664,7 @@ public final class JRun {
         {
             File f = new File( "." );
             rootDirectory = f.getAbsoluteFile().getParentFile().getParentFile().getAbsolutePath();
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.defaultingRoot", rootDirectory ) );
+            System.out.println( RB.getString( JRun.class, "JRun.defaultingRoot", rootDirectory ) );
         }
         return rootDirectory;
     }
@@ -720,7 +716,7 @@ public final class JRun {
       {
         File file = new File(secPolicy);
         if( ! file.exists() )
-          System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.InvalidSecurityPolicy", secPolicy ) );
+          System.out.println( RB.getString( JRun.class, "JRun.InvalidSecurityPolicy", secPolicy ) );
       }
       else
       {
@@ -736,7 +732,7 @@ public final class JRun {
       {
         File file = new File( secAuthPolicy );
         if( ! file.exists() )
-            System.out.println( RB.getString( jrunClass == null ? (jrunClass = loadClass( "solberel.kernel.JRun" )) : jrunClass, "JRun.InvalidSecurityAuthPolicy", secAuthPolicy ) );
+            System.out.println( RB.getString( JRun.class, "JRun.InvalidSecurityAuthPolicy", secAuthPolicy ) );
       }
       else
       {
@@ -757,18 +753,5 @@ public final class JRun {
     {
         System.err.println( new Usage().getMessage() );
         exit( FATAL_ERROR_EXIT );
-    }
-
-    // Loads a class by name, turning a missing class into an error
-    static Class loadClass( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }
