@@ -280,8 +280,7 @@ public final class JRun {
     {
         for ( int i = 0; i < servers.length; i++ )
         {
-            String server = servers[i];
-            status( server );
+            status( servers[i] );
         }
     }
 
@@ -469,8 +468,7 @@ public final class JRun {
 
             server = MBeanServerFactory.createMBeanServer();
 
-            File serverRootDirectoryFile = null;
-            serverRootDirectoryFile = ServerManagement.getServerRootDirectoryFile( serverName ) ;
+            File serverRootDirectoryFile = ServerManagement.getServerRootDirectoryFile( serverName ) ;
             if ( serverRootDirectoryFile == null ) {
                 return;
             }
