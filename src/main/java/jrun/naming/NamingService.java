@@ -90,17 +90,13 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
     private boolean singleIP = false;
 
     private boolean requiresJNDIAuthorization = false;
-    
-    static Class cachedJNDIConnectionFilterItfcClass;
-    static Class cachedNamingServiceClass;
 
     JNDIConnectionFilterItfc getConnectionFilter() {
         JNDIConnectionFilterItfc _connFilter = null;
         try {
             Class _filterClass = Class.forName(connectionFilter);
             Object _obj = _filterClass.newInstance();
-            if (((cachedJNDIConnectionFilterItfcClass == null) ? (cachedJNDIConnectionFilterItfcClass = classForName("jrun.naming.JNDIConnectionFilterItfc")) : cachedJNDIConnectionFilterItfcClass)
-              .isAssignableFrom(_obj.getClass())) {
+            if (JNDIConnectionFilterItfc.class.isAssignableFrom(_obj.getClass())) {
                 _connFilter = (JNDIConnectionFilterItfc) _obj;
             }
         } catch (Exception ex) {
@@ -177,7 +173,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         } catch (Exception e) {
             potentialPorts.add(new NamingProviderEntry(null, "1099"));
             if (this.getLogger().isInfoEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noProviderUseDefault", new String(getPort()
+                String message = RB.getString(NamingService.class, "NamingService.noProviderUseDefault", new String(getPort()
                         + ""));
                 this.getLogger().logInfo(message);
             }
@@ -230,12 +226,12 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 }
                 rootContext.setIIOPProviderURL("corbaname:iiop:1.2@" + orbHost + ":" + getOrbPort() + "#");
             } else if (this.getLogger().isDebugEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noCOSNaming");
+                String message = RB.getString(NamingService.class, "NamingService.noCOSNaming");
                 this.getLogger().logDebug(message);
             }
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.exportFailure");
+                String message = RB.getString(NamingService.class, "NamingService.exportFailure");
                 this.getLogger().logError(message, e);
             }
             return;
@@ -252,7 +248,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ctx.rebind("HandleDelegate", new JRunHandleDelegate());
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.encError");
+                String message = RB.getString(NamingService.class, "NamingService.encError");
                 this.getLogger().logError(message, e);
             }
         }
@@ -262,7 +258,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             serverContext = (JRunNamingContext) ctx.createSubcontext(JRun.getServerName());
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.jrunServiceError");
+                String message = RB.getString(NamingService.class, "NamingService.jrunServiceError");
                 this.getLogger().logError(message, e);
             }
         }
@@ -292,7 +288,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 _started = true;
             } catch (Exception e) {
                 if (potentialPorts.size() == 1 && this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.notListening", new String(getPort()
+                    String message = RB.getString(NamingService.class, "NamingService.notListening", new String(getPort()
                             + ""));
                     this.getLogger().logError(message, e);
                 }
@@ -313,7 +309,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             invokeMethod(objectName, "addEventListener", params, types);
         } catch (Exception exception) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.registerFailed");
+                String message = RB.getString(NamingService.class, "NamingService.registerFailed");
                 this.getLogger().logError(message, exception);
             }
         }
@@ -361,7 +357,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 ctx.rebind("file", fsRef);
             } catch (Exception e) {
                 if (this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.fileFederationError");
+                    String message = RB.getString(NamingService.class, "NamingService.fileFederationError");
                     this.getLogger().logError(message, e);
                 }
             }
@@ -371,7 +367,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ctx.rebind(getServerName(), new LinkRef("jrun:"));
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.serverAliasError", getServerName());
+                String message = RB.getString(NamingService.class, "NamingService.serverAliasError", getServerName());
                 this.getLogger().logError(message, e);
             }
         }
@@ -444,7 +440,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                     Trace.trace("NamingService.run: ignoring " + ExceptionUtil.toString(ex));
             } else {
                 if (this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.stubWriteError");
+                    String message = RB.getString(NamingService.class, "NamingService.stubWriteError");
                     this.getLogger().logError(message, ex);
                 }
             }
@@ -470,11 +466,11 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             error = true;
         }
         if (error && this.getLogger().isDebugEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.stopServerError");
+            String message = RB.getString(NamingService.class, "NamingService.stopServerError");
             this.getLogger().logDebug(message);
         }
         if (this.getLogger().isInfoEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.serverStopped");
+            String message = RB.getString(NamingService.class, "NamingService.serverStopped");
             this.getLogger().logInfo(message);
         }
     }
@@ -560,12 +556,12 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ORBManager.destroy();
             ORBManager.start(port);
             if (this.getLogger().isInfoEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.startedORB", port + "");
+                String message = RB.getString(NamingService.class, "NamingService.startedORB", port + "");
                 this.getLogger().logInfo(message);
             }
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.unableToStartORB", port + "");
+                String message = RB.getString(NamingService.class, "NamingService.unableToStartORB", port + "");
                 this.getLogger().logError(message, e);
             }
         }
@@ -616,7 +612,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             }
             securityID = securityManager.authenticateSecurityContext(principal, env.get("java.naming.security.credentials"));
         } else if (this.getLogger().isWarningEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound", principal);
+            String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound", principal);
             this.getLogger().logWarning(message);
         }
         return securityID;
@@ -630,10 +626,10 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ObjectInstance _objInstance = findObjectInstance("JRunSecurityManager");
             if (_objInstance == null) {
                 if (this.getLogger().isWarningEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound");
+                    String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound");
                     this.getLogger().logWarning(message);
                 }
-                throw new InstanceNotFoundException(RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound"));
+                throw new InstanceNotFoundException(RB.getString(NamingService.class, "NamingService.noSecurityManagerFound"));
             }
             try {
                 securityManager = (JRunSecurityManager) server.invoke(_objInstance.getObjectName(), "getJRunSecurityManager", null, new String[0]);
@@ -646,7 +642,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                         throw ex;
                     }
                 } else if (this.getLogger().isWarningEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound");
+                    String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound");
                     this.getLogger().logWarning(message);
                 }
             }
@@ -698,14 +694,6 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         RuntimePermission perm = new RuntimePermission("getServerJNDIContext");
         AccessController.checkPermission(perm);
         return serverContext;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     class NamingProviderEntry {

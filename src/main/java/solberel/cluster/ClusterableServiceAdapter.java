@@ -90,7 +90,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
             if (serverSocketFactoryName != null && clientSocketFactoryName != null) {
 
                 if (getLogger().isDebugEnabled()) {
-                    getLogger().logDebug(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.exportingWithCustomSockets", getName()));
+                    getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingWithCustomSockets", getName()));
                 }
 
                 UnicastRemoteObject.exportObject(this, port,
@@ -99,12 +99,12 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
             } else {
                 if (port == 0) {
                     if (getLogger().isDebugEnabled()) {
-                        getLogger().logDebug(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.exportingDefaultPort", getName()));
+                        getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingDefaultPort", getName()));
                     }
 
                 } else {
                     if (getLogger().isDebugEnabled()) {
-                        getLogger().logDebug(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.exportingOnCustomPort", getName()));
+                        getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingOnCustomPort", getName()));
                     }
                 }
 
@@ -113,7 +113,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
             }
             myPeers.add(this.toStub());
         } catch (Exception re) {
-            getLogger().logError(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.exportFailure", getName()), re);
+            getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportFailure", getName()), re);
             throw re;
         }
 
@@ -125,7 +125,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         clusterManager = getClusterManager();
         if (clusterManager == null || ! clusterManager.isEnabled()) {
             if (getLogger().isDebugEnabled()) {
-                getLogger().logDebug(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.notClustering", getName()));
+                getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.notClustering", getName()));
             }
             return;
         }
@@ -152,7 +152,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
                         locList.add(l);
                 }
                 catch (MalformedURLException mfe) {
-                    getLogger().logError(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.unicastLocatorBadURL", s), mfe);
+                    getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unicastLocatorBadURL", s), mfe);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         try {
             UnicastRemoteObject.unexportObject(this, true);
         } catch (Exception re) {
-            getLogger().logError(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.unexportFailure", getName()), re);
+            getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unexportFailure", getName()), re);
             throw re;
         }
     }
@@ -307,7 +307,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
                     // ignore.
                 }
                 if (_si != null)
-                    getLogger().logInfo(RB.getString(listenerClass != null ? listenerClass : (listenerClass = classForName("solberel.cluster.ClusterListener")), "ClusterListener.serviceAdded", getName(), _si.getName(), _si.getHost()));
+                    getLogger().logInfo(RB.getString(ClusterListener.class, "ClusterListener.serviceAdded", getName(), _si.getName(), _si.getHost()));
 
                 if (jiniEvent) {
                     try {
@@ -401,7 +401,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
             try {
                 myStub = RemoteObject.toStub(this);
             } catch(java.rmi.NoSuchObjectException nse) {
-                throw new java.rmi.RemoteException(RB.getString(adapterClass != null ? adapterClass : (adapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")), "ClusterableServiceAdapter.noStub", getName()));
+                throw new java.rmi.RemoteException(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.noStub", getName()));
             }
         }
         return myStub;
@@ -603,16 +603,5 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         else
             JRunClientSecurityContext.setSecurityID("Anonymous");
 
-    }
-
-    static Class adapterClass;
-    static Class listenerClass;
-
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
     }
 }
