@@ -316,9 +316,9 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
     }
 
     public void handleEvent(ServerEvent event, Object handback) {
-        if (event.getType() == 1) {
+        if (event.getType() == ServerEvent.STARTED) {
             setSystemProps(true);
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == ServerEvent.STOPPING) {
             setSystemProps(false);
         }
     }
