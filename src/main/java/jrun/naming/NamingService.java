@@ -173,8 +173,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         } catch (Exception e) {
             potentialPorts.add(new NamingProviderEntry(null, "1099"));
             if (this.getLogger().isInfoEnabled()) {
-                String message = RB.getString(NamingService.class, "NamingService.noProviderUseDefault", new String(getPort()
-                        + ""));
+                String message = RB.getString(NamingService.class, "NamingService.noProviderUseDefault", getPort() + "");
                 this.getLogger().logInfo(message);
             }
         }
@@ -288,8 +287,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 _started = true;
             } catch (Exception e) {
                 if (potentialPorts.size() == 1 && this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString(NamingService.class, "NamingService.notListening", new String(getPort()
-                            + ""));
+                    String message = RB.getString(NamingService.class, "NamingService.notListening", getPort() + "");
                     this.getLogger().logError(message, e);
                 }
                 potentialPorts.remove(0);
@@ -410,8 +408,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                     stubs = new ArrayList();                    
                     String _serverName = (String) env.get("jrun.naming.pinnedrequest");
                     if (_serverName != null && !_serverName.equals(ServerInfo.UNKNOWN_NAME) && !_serverName.equals(getServerName())) {
-                        ArrayList _allStubs = null;
-                        _allStubs = rmiBroker.getPeers();
+                        ArrayList _allStubs = rmiBroker.getPeers();
                         for (int i = 0; i < _allStubs.size(); i++) {
                             ClusterableService _peer = (ClusterableService) _allStubs.get(i);
                             try {
@@ -581,8 +578,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         if (getSecurityManager() != null) {
             try {
                 if (env.containsKey("java.naming.security.principal")) {
-                    Object _obj = env.get("java.naming.security.principal");
-                    principal = _obj;
+                    principal = env.get("java.naming.security.principal");
                 } else if (env.containsKey("jrun.naming.security.ServerIdentity")) {
                     principal = env.get("jrun.naming.security.ServerIdentity");
                 } else if (env.containsKey("jrun.naming.security.ContextId")) {
@@ -636,8 +632,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             } catch (Exception ex) {
                 if (!(ex instanceof InstanceNotFoundException)) {
                     if (ex instanceof MBeanException) {
-                        Exception ex1 = ((MBeanException) ex).getTargetException();
-                        throw ex1;
+                        throw ((MBeanException) ex).getTargetException();
                     } else {
                         throw ex;
                     }

@@ -585,8 +585,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         if (clusterManager == null) {
 
             try {
-                String _localName = "JRunServer-Domain/ClusterManager";
-                clusterManager = (ClusterManager)NamingService.lookupInServerContext(_localName);
+                clusterManager = (ClusterManager)NamingService.lookupInServerContext("JRunServer-Domain/ClusterManager");
             } catch (javax.naming.NamingException ne) {
                 getLogger().logInfo(RB.getString(this, "FailToLocateClusterManager", ne));
             }

@@ -193,7 +193,7 @@ public abstract class NetworkService extends ThreadPoolService implements Networ
         initServerSocketFactory();
         bindToSocket();
         getLogger().logInfo(RB.getString(this, "TcpServiceEndpoint.Ready",
-                                            getServiceName(), (new StringBuffer()).append(bindAddress).append(":").append(port).toString()));
+                                            getServiceName(), bindAddress + ":" + port));
         super.start();
     }
 
