@@ -265,7 +265,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
       * get client socket factory class name to export object
       * @return name client socket factory class name
       */
-    public String getClientSocketFactory() {
+    public String getClientSocketFactoryClass() {
         return clientSocketFactoryName;
     }
 
