@@ -596,7 +596,6 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     }
 
     private void setClientSecurityId (Object securityId) {
-        JRunClientSecurityContext.getSecurityID();
         if (securityId != null)
             JRunClientSecurityContext.setSecurityID(securityId);
         else
