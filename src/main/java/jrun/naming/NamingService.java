@@ -584,7 +584,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 } else if (env.containsKey("jrun.naming.security.ContextId")) {
                     final Object _securityID = env.get("jrun.naming.security.ContextId");
                     // Anonymous
-                    if (_securityID instanceof String && "Anonymous".equalsIgnoreCase((String) _securityID)) {
+                    if (_securityID instanceof String && NamingConstants.DEFAULT_SECURITY_ID.equalsIgnoreCase((String) _securityID)) {
                         if (securityManager.isGuestAccessAllowed()) {
                             return _securityID;
                         }

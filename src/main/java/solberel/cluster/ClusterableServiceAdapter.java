@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jrun.naming.ContextManager;
+import jrun.naming.NamingConstants;
 import jrun.naming.NamingService;
 import jrun.security.JRunClientSecurityContext;
 
@@ -599,7 +600,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         if (securityId != null)
             JRunClientSecurityContext.setSecurityID(securityId);
         else
-            JRunClientSecurityContext.setSecurityID("Anonymous");
+            JRunClientSecurityContext.setSecurityID(NamingConstants.DEFAULT_SECURITY_ID);
 
     }
 }
