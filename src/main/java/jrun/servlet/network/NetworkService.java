@@ -289,19 +289,18 @@ public abstract class NetworkService extends ThreadPoolService implements Networ
     protected Socket accept() throws IOException, InterruptedException {
         Socket s;
         try {
-                guard.enter(timeoutMs);
-                s = null;
-            } catch (InterruptedException ex) {
-                throw new InterruptedException(RB.getString(this, "TcpServiceEndpoint.EndpointTimedout", new Integer(timeoutMs)));
+            guard.enter(timeoutMs);
+        } catch (InterruptedException ex) {
+            throw new InterruptedException(RB.getString(this, "TcpServiceEndpoint.EndpointTimedout", new Integer(timeoutMs)));
+        }
+        try {
+            s = ss.accept();
+        } catch (SocketException ex) {
+            if (getStatus() == 3) {
+                throw ex;
+            } else {
+                throw new InterruptedException();
             }
-            try {
-                s = ss.accept();
-            } catch (SocketException ex) {
-                if (getStatus() == 3) {
-                    throw ex;
-                } else {
-                    throw new InterruptedException();
-                }
         } finally {
             // exit the mutex
             guard.exit();
