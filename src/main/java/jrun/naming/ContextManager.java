@@ -289,8 +289,7 @@ public class ContextManager extends ClusterableServiceAdapter implements Context
     private Node context( String name ) throws NamingException
     {
         String[] parts = split( name );
-        Node node = walk( parts, parts.length );
-        return node;
+        return walk( parts, parts.length );
     }
 
     /**
