@@ -90,17 +90,13 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
     private boolean singleIP = false;
 
     private boolean requiresJNDIAuthorization = false;
-    
-    static Class cachedJNDIConnectionFilterItfcClass;
-    static Class cachedNamingServiceClass;
 
     JNDIConnectionFilterItfc getConnectionFilter() {
         JNDIConnectionFilterItfc _connFilter = null;
         try {
             Class _filterClass = Class.forName(connectionFilter);
             Object _obj = _filterClass.newInstance();
-            if (((cachedJNDIConnectionFilterItfcClass == null) ? (cachedJNDIConnectionFilterItfcClass = classForName("jrun.naming.JNDIConnectionFilterItfc")) : cachedJNDIConnectionFilterItfcClass)
-              .isAssignableFrom(_obj.getClass())) {
+            if (JNDIConnectionFilterItfc.class.isAssignableFrom(_obj.getClass())) {
                 _connFilter = (JNDIConnectionFilterItfc) _obj;
             }
         } catch (Exception ex) {
@@ -177,8 +173,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         } catch (Exception e) {
             potentialPorts.add(new NamingProviderEntry(null, "1099"));
             if (this.getLogger().isInfoEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noProviderUseDefault", new String(getPort()
-                        + ""));
+                String message = RB.getString(NamingService.class, "NamingService.noProviderUseDefault", getPort() + "");
                 this.getLogger().logInfo(message);
             }
         }
@@ -230,12 +225,12 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 }
                 rootContext.setIIOPProviderURL("corbaname:iiop:1.2@" + orbHost + ":" + getOrbPort() + "#");
             } else if (this.getLogger().isDebugEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noCOSNaming");
+                String message = RB.getString(NamingService.class, "NamingService.noCOSNaming");
                 this.getLogger().logDebug(message);
             }
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.exportFailure");
+                String message = RB.getString(NamingService.class, "NamingService.exportFailure");
                 this.getLogger().logError(message, e);
             }
             return;
@@ -252,7 +247,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ctx.rebind("HandleDelegate", new JRunHandleDelegate());
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.encError");
+                String message = RB.getString(NamingService.class, "NamingService.encError");
                 this.getLogger().logError(message, e);
             }
         }
@@ -262,7 +257,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             serverContext = (JRunNamingContext) ctx.createSubcontext(JRun.getServerName());
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.jrunServiceError");
+                String message = RB.getString(NamingService.class, "NamingService.jrunServiceError");
                 this.getLogger().logError(message, e);
             }
         }
@@ -292,8 +287,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 _started = true;
             } catch (Exception e) {
                 if (potentialPorts.size() == 1 && this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.notListening", new String(getPort()
-                            + ""));
+                    String message = RB.getString(NamingService.class, "NamingService.notListening", getPort() + "");
                     this.getLogger().logError(message, e);
                 }
                 potentialPorts.remove(0);
@@ -313,16 +307,16 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             invokeMethod(objectName, "addEventListener", params, types);
         } catch (Exception exception) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.registerFailed");
+                String message = RB.getString(NamingService.class, "NamingService.registerFailed");
                 this.getLogger().logError(message, exception);
             }
         }
     }
 
     public void handleEvent(ServerEvent event, Object handback) {
-        if (event.getType() == 1) {
+        if (event.getType() == ServerEvent.STARTED) {
             setSystemProps(true);
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == ServerEvent.STOPPING) {
             setSystemProps(false);
         }
     }
@@ -361,7 +355,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                 ctx.rebind("file", fsRef);
             } catch (Exception e) {
                 if (this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.fileFederationError");
+                    String message = RB.getString(NamingService.class, "NamingService.fileFederationError");
                     this.getLogger().logError(message, e);
                 }
             }
@@ -371,7 +365,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ctx.rebind(getServerName(), new LinkRef("jrun:"));
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.serverAliasError", getServerName());
+                String message = RB.getString(NamingService.class, "NamingService.serverAliasError", getServerName());
                 this.getLogger().logError(message, e);
             }
         }
@@ -414,8 +408,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                     stubs = new ArrayList();                    
                     String _serverName = (String) env.get("jrun.naming.pinnedrequest");
                     if (_serverName != null && !_serverName.equals(ServerInfo.UNKNOWN_NAME) && !_serverName.equals(getServerName())) {
-                        ArrayList _allStubs = null;
-                        _allStubs = rmiBroker.getPeers();
+                        ArrayList _allStubs = rmiBroker.getPeers();
                         for (int i = 0; i < _allStubs.size(); i++) {
                             ClusterableService _peer = (ClusterableService) _allStubs.get(i);
                             try {
@@ -444,7 +437,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
                     Trace.trace("NamingService.run: ignoring " + ExceptionUtil.toString(ex));
             } else {
                 if (this.getLogger().isErrorEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.stubWriteError");
+                    String message = RB.getString(NamingService.class, "NamingService.stubWriteError");
                     this.getLogger().logError(message, ex);
                 }
             }
@@ -470,11 +463,11 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             error = true;
         }
         if (error && this.getLogger().isDebugEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.stopServerError");
+            String message = RB.getString(NamingService.class, "NamingService.stopServerError");
             this.getLogger().logDebug(message);
         }
         if (this.getLogger().isInfoEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.serverStopped");
+            String message = RB.getString(NamingService.class, "NamingService.serverStopped");
             this.getLogger().logInfo(message);
         }
     }
@@ -560,12 +553,12 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ORBManager.destroy();
             ORBManager.start(port);
             if (this.getLogger().isInfoEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.startedORB", port + "");
+                String message = RB.getString(NamingService.class, "NamingService.startedORB", port + "");
                 this.getLogger().logInfo(message);
             }
         } catch (Exception e) {
             if (this.getLogger().isErrorEnabled()) {
-                String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.unableToStartORB", port + "");
+                String message = RB.getString(NamingService.class, "NamingService.unableToStartORB", port + "");
                 this.getLogger().logError(message, e);
             }
         }
@@ -585,14 +578,13 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         if (getSecurityManager() != null) {
             try {
                 if (env.containsKey("java.naming.security.principal")) {
-                    Object _obj = env.get("java.naming.security.principal");
-                    principal = _obj;
+                    principal = env.get("java.naming.security.principal");
                 } else if (env.containsKey("jrun.naming.security.ServerIdentity")) {
                     principal = env.get("jrun.naming.security.ServerIdentity");
                 } else if (env.containsKey("jrun.naming.security.ContextId")) {
                     final Object _securityID = env.get("jrun.naming.security.ContextId");
                     // Anonymous
-                    if (_securityID instanceof String && "Anonymous".equalsIgnoreCase((String) _securityID)) {
+                    if (_securityID instanceof String && NamingConstants.DEFAULT_SECURITY_ID.equalsIgnoreCase((String) _securityID)) {
                         if (securityManager.isGuestAccessAllowed()) {
                             return _securityID;
                         }
@@ -616,7 +608,7 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             }
             securityID = securityManager.authenticateSecurityContext(principal, env.get("java.naming.security.credentials"));
         } else if (this.getLogger().isWarningEnabled()) {
-            String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound", principal);
+            String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound", principal);
             this.getLogger().logWarning(message);
         }
         return securityID;
@@ -630,23 +622,22 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
             ObjectInstance _objInstance = findObjectInstance("JRunSecurityManager");
             if (_objInstance == null) {
                 if (this.getLogger().isWarningEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound");
+                    String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound");
                     this.getLogger().logWarning(message);
                 }
-                throw new InstanceNotFoundException(RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound"));
+                throw new InstanceNotFoundException(RB.getString(NamingService.class, "NamingService.noSecurityManagerFound"));
             }
             try {
                 securityManager = (JRunSecurityManager) server.invoke(_objInstance.getObjectName(), "getJRunSecurityManager", null, new String[0]);
             } catch (Exception ex) {
                 if (!(ex instanceof InstanceNotFoundException)) {
                     if (ex instanceof MBeanException) {
-                        Exception ex1 = ((MBeanException) ex).getTargetException();
-                        throw ex1;
+                        throw ((MBeanException) ex).getTargetException();
                     } else {
                         throw ex;
                     }
                 } else if (this.getLogger().isWarningEnabled()) {
-                    String message = RB.getString((cachedNamingServiceClass == null) ? (cachedNamingServiceClass = classForName("jrun.naming.NamingService")) : cachedNamingServiceClass, "NamingService.noSecurityManagerFound");
+                    String message = RB.getString(NamingService.class, "NamingService.noSecurityManagerFound");
                     this.getLogger().logWarning(message);
                 }
             }
@@ -698,14 +689,6 @@ public class NamingService extends ServicePartition implements NamingServiceMBea
         RuntimePermission perm = new RuntimePermission("getServerJNDIContext");
         AccessController.checkPermission(perm);
         return serverContext;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     class NamingProviderEntry {
