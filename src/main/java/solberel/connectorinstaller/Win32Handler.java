@@ -3,6 +3,7 @@ package solberel.connectorinstaller;
 import java.io.File;
 import java.io.IOException;
 
+import solberel.kernel.JRun;
 import solberel.util.RB;
 
 /**
@@ -18,8 +19,6 @@ public class Win32Handler  extends Win32NativeHandler {
    */
 
   private static boolean dllLoaded = false;  
-
-  static Class jrunClass;
 	
   /**
    * Win32Handler constructor which loads the associated native implementation in a DLL named jrunwin32.dll 
@@ -76,7 +75,7 @@ public class Win32Handler  extends Win32NativeHandler {
    * @throws ConnectorInstallerException if the DLL version is older than the server version
    */
   private void checkDllVersion(String dllName) throws ConnectorInstallerException {
-    String serverVersionStr = RB.getString(jrunClass==null?jrunClass=loadClass("solberel.kernel.JRun"):jrunClass, "jrun.build");
+    String serverVersionStr = RB.getString(JRun.class, "jrun.build");
     int serverVersion;
     try {
         serverVersion = Integer.parseInt(serverVersionStr);
@@ -113,12 +112,4 @@ public class Win32Handler  extends Win32NativeHandler {
 
     return (jar2File);
   }	
-
-  static Class loadClass(String className) {
-    try {
-       return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-  }        
 }
