@@ -106,10 +106,10 @@ public class Win32Handler  extends Win32NativeHandler {
    */
   private String extractDll() throws IOException {
     String res = "connectors/installers/intel-win/prebuilt/jrunwin32.dll";
-    String jar2File = CIUtil.getJRunDir() + File.separator + "jrunwin32.dll";
+    String dllPath = CIUtil.getJRunDir() + File.separator + "jrunwin32.dll";
 
-    CIUtil.extractConnector(res, jar2File, true);
+    CIUtil.extractConnector(res, dllPath, true);
 
-    return (jar2File);
+    return (dllPath);
   }	
 }
