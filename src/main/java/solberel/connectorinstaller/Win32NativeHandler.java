@@ -67,12 +67,12 @@ abstract class Win32NativeHandler {
      * sets the JRun filter in the specified IIS metabase Web Site keyPath
      * @param siteKey metabase Web Site keyPath of the IIS metabase entry to which the JRun ISAPI filter parms will be set
      * @param filterName the name for the ISAPI filter
-     * @param filterPath the fully-qualified path to the ISAPI filter DLL (connector)
      * @param filterDesc the description for the the ISAPI filter 
+     * @param filterPath the fully-qualified path to the ISAPI filter DLL (connector)
      * @return 0 (zero) for success; should an error occur, returns the Win32 error code
      */
 
-    public native int setIISJrunFilter(String siteKey, String filterName, String filterPath, String filterDesc);
+    public native int setIISJrunFilter(String siteKey, String filterName, String filterDesc, String filterPath);
 	
     /**
      * clears the JRun filter from the specified IIS metabase Web Site keyPath
