@@ -140,12 +140,12 @@ abstract class Win32NativeHandler {
      * @param siteKey the metabase key of the IIS web site in which a virtual dir will be created
      * @param dirName the name of the Virtual Dir
      * @param dirPath  the physical path of the virtual directory
-     * @param canExecute determines whether or not the virtual directory can contain executables
+     * @param readAccess true to give the virtual directory read access (the ColdFusion folders), false for the JRunScripts folder of the connector
      * @return 0 (zero) for success; should an error occur, returns the Win32 error code
      * @see clearIISJrunVirtualDir
      */
 
-    public native int setIISJrunVirtualDir(String siteKey, String dirName, String dirPath, boolean canExecute);
+    public native int setIISJrunVirtualDir(String siteKey, String dirName, String dirPath, boolean readAccess);
 
     /**
      * clears a JRun virtual dir from the specified metabase 
