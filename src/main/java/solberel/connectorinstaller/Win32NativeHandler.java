@@ -98,20 +98,20 @@ abstract class Win32NativeHandler {
      * note: clearing a non-existing script map will result in a return value of 0 even though the filter doesn't exist in the first place.  "Clearing" here means
      * the intent of the clear is honored even though a matching script map doesn't exist.
      * @param siteKey siteKey metabase Web Site keyPath of the IIS metabase entry from which the script map wil be cleared
-     * @param extension - the file extension to be mapped (do not preface with period)
+     * @param scriptPath the fully-qualified path to the script engine DLL (connector) whose script maps are cleared
      * @return  0 (zero) for success; should an error occur, returns the Win32 error code 
      */
 
-    public native int clearIISScriptMap(String siteKey, String extension);
+    public native int clearIISScriptMap(String siteKey, String scriptPath);
 
     /**
      * checks the script map in the specified IIS metabase keyPath to see if it points to a wildcard (*) extension 
      * @param siteKey  metabase Web Site keyPath of the IIS metabase from which a script map wil be read 
-     * @param extension the file extension to be mapped (do not preface with period)
+     * @param scriptPath the path of the script engine (connector) the wildcard script map points to
      * @return true if the specified script map is found and it points to a wildcard (*) extension.  False if the extension is not found or if it's found but it doesn't point to a wildcard.
      */
 
-    public native boolean hasWildcardScriptMap(String siteKey, String extension);
+    public native boolean hasWildcardScriptMap(String siteKey, String scriptPath);
 
 
     /**
