@@ -170,24 +170,24 @@ abstract class Win32NativeHandler {
      * Sets the web service extension in the specified web server's metabase 
      * @param extensionName  the name of the web service extension
      * @param extensionPath  the fully-qualified dll (connector) of the web service extension
-     * @param extensionDesc the description for the the web service extension
-     * @param enabledStr if "true" or "1", the extension is marked "allowed"; Otherwise, the extension is "prohibited"
+     * @param appName the name of the application that uses the web service extension
+     * @param groupId the group id of the web service extension
      * @return returns 0 (zero) for success.  Otherwise, returns the Win32 error code of the error that occurred 
      * @see clearWebServiceExtension
      */
 
-    public native int setWebServiceExtension(String extensionName, String extensionPath, String extensionDesc, String enabledStr);
+    public native int setWebServiceExtension(String extensionName, String extensionPath, String appName, String groupId);
 
     /**
      * Clears the web service extension from the specified web server's metabase 
      * note: clearing a non-existing web service extension will result in a return value of 0 even though the extension doesn't exist in the first place.  
      * "Clearing" here means the intent of the clear is honored.
-     * @param extensionName  the name of the web service extension to be cleared
+     * @param extensionPath  the fully-qualified dll (connector) of the web service extension to be cleared
      * @return returns 0 (zero) for success. Otherwise, returns the Win32 error code of the error that occurred 
      * @see setWebServiceExtension
      */
 
-    public native int clearWebServiceExtension(String extensionName);
+    public native int clearWebServiceExtension(String extensionPath);
 
     /**
      * portScan() scans the address ranges using connect().
