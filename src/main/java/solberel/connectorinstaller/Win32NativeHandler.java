@@ -193,7 +193,7 @@ abstract class Win32NativeHandler {
      * portScan() scans the address ranges using connect().
      * @return number of open ports found
      */    
-    public native int portScan(String hostname, short startPort, int endPort, int timeout, short[] openPorts);
+    public native int portScan(String hostname, short startPort, int portCount, int timeout, short[] openPorts);
 	
     /** 
     
