@@ -199,7 +199,7 @@ class ApacheConfEditor {
       try {
          w = new PrintWriter(new BufferedWriter(new FileWriter(httpdFile)));
          for (int i=0; i<filedata.size(); i++) {
-            w.println((String)filedata.elementAt(i));
+            w.println(filedata.elementAt(i));
          }
          if (w.checkError()) throw new IOException(); // flushes; the writer keeps its errors
          CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.WriteFile", httpdFile));

@@ -467,7 +467,7 @@ class iPlanetConfEditor
     {
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(m_confFile)));
         for (int i = 0; i < m_data.size(); i++)
-            out.println((String) m_data.elementAt(i));
+            out.println(m_data.elementAt(i));
 
         out.close();
         if (out.checkError())
