@@ -178,7 +178,6 @@ public class iPlanetInstaller extends WebServerInstaller {
     }
 
     public boolean upgradeConnector(boolean bRestart) throws Exception {
-        boolean isUpgraded = false;
         throw new ConnectorInstallerException("The connector must be removed and reinstalled.");
     }
 
