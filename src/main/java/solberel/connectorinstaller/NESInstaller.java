@@ -20,7 +20,7 @@ public class NESInstaller extends iPlanetInstaller {
         if (parseVersionStr(System.getProperty("WSConfig.WebServerVersion")))
             return true;
 
-        return isValidVersion(VERSION_STRING, getServerRoot()+"/logs/errors");
+        return isValidVersion(VERSION_STRING, getServerRoot()+ERROR_LOG);
     }
 
     boolean versionChecked() {
