@@ -23,7 +23,7 @@ public class NESInstaller extends iPlanetInstaller {
         return isValidVersion(VERSION_STRING, getServerRoot()+ERROR_LOG);
     }
 
-    boolean versionChecked() {
+    boolean isSupportedVersion() {
         if (wsMajorVer >= NES_VERSION_MAJOR_6) {
             return true;
         } else {

@@ -95,7 +95,7 @@ public class ZeusInstaller extends NESInstaller {
         return isValidVersion(VERSION_STRING, getServerRoot() + ERROR_LOG);
     }
 
-    boolean versionChecked() {
+    boolean isSupportedVersion() {
         return wsMajorVer == ZEUS_VERSION_MAJOR;
     }
 

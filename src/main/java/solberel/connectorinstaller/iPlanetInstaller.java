@@ -364,7 +364,7 @@ public class iPlanetInstaller extends WebServerInstaller {
             wsMinorVer = Integer.parseInt( minorVerStr.toString() );
           }
 
-          if ( versionChecked() ) {
+          if ( isSupportedVersion() ) {
             if (Trace.ci)
               Trace.trace( RB.getString( this, "CI.VersionIsSupported", wsInfo.getWebServerDisplay(), wsVersionStr ) );
             return true;
@@ -374,7 +374,7 @@ public class iPlanetInstaller extends WebServerInstaller {
         return false;
     }
 
-    boolean versionChecked() {
+    boolean isSupportedVersion() {
         return ( wsMajorVer == IPLANET_VERSION_MAJOR_4 ) ||
                 ( wsMajorVer >= IPLANET_VERSION_MAJOR_6) ||
                 ( wsMajorVer == IPLANET_VERSION_MAJOR_3 && wsMinorVer == 6 );
