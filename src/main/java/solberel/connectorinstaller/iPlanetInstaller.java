@@ -147,15 +147,15 @@ public class iPlanetInstaller extends WebServerInstaller {
                 CIUtil.logDebug(RB.getString( this, "CI.NoConfigInConf", wsInfo.getWebServer(), wsInfo.getWebServerDir() ) );
             }
 
-            File dir1 = magnusConfEditor.remove();
-            File dir2 = objConfEditor.remove();
+            File magnusJRunDir = magnusConfEditor.remove();
+            File objJRunDir = objConfEditor.remove();
 
-            if ( dir1 != null && dir1.compareTo(jrunWsDir) != 0 ) {
-                CIUtil.logDebug( RB.getString( this, "CI.ConfigNoMatch", jrunWsDir.getPath(), dir1.getPath(), magnusConf.getPath() ) );
+            if ( magnusJRunDir != null && magnusJRunDir.compareTo(jrunWsDir) != 0 ) {
+                CIUtil.logDebug( RB.getString( this, "CI.ConfigNoMatch", jrunWsDir.getPath(), magnusJRunDir.getPath(), magnusConf.getPath() ) );
             }
 
-            if ( dir2 != null && dir2.compareTo(jrunWsDir) != 0 ) {
-                CIUtil.logDebug( RB.getString( this, "CI.ConfigNoMatch", jrunWsDir.getPath(), dir2.getPath(), objConf.getPath() ) );
+            if ( objJRunDir != null && objJRunDir.compareTo(jrunWsDir) != 0 ) {
+                CIUtil.logDebug( RB.getString( this, "CI.ConfigNoMatch", jrunWsDir.getPath(), objJRunDir.getPath(), objConf.getPath() ) );
             }
         } catch (IOException io) {
             CIUtil.logDebug(io.getMessage());
