@@ -37,15 +37,15 @@ class iPlanetConfEditor
     private File jrunDir;
     private final String JRUN_COMMENT = "#JRun ";
 
-    public iPlanetConfEditor(File objconf, boolean isCF)
+    public iPlanetConfEditor(File confFile, boolean isCF)
         throws ConnectorInstallerException
     {
-        if (objconf == null || !objconf.exists()) {
+        if (confFile == null || !confFile.exists()) {
             throw new ConnectorInstallerException(RB.getString(this,
-                "ConnectorInstaller.FileNotFound", objconf));
+                "ConnectorInstaller.FileNotFound", confFile));
         }
 
-        m_confFile = objconf;
+        m_confFile = confFile;
         m_data = new Vector(50, 25);
         bIsCF = isCF;
     }
