@@ -358,7 +358,8 @@ class iPlanetConfEditor
                                     {
                                         // found jrun PathCheck
                                         ObjLineProperties defLine = new ObjLineProperties();
-                                        defLine.fromString(line.substring(line.indexOf(" "), line.length()));                                        if (defLine.getProperty("fn", "").equals("jrunfilter"))
+                                        defLine.fromString(line.substring(line.indexOf(" "), line.length()));
+                                        if (defLine.getProperty("fn", "").equals("jrunfilter"))
                                         {
                                             isConfigured = true;
                                             continue;
