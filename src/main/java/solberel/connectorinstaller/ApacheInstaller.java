@@ -123,7 +123,7 @@ public class ApacheInstaller extends WebServerInstaller {
 		}
         
         // Is mod_so configured as a dynamically shared object?
-        isDsoConfigured();
+        checkDsoConfigured();
 
 		// Apache bin/httpd
 		getServerBinPath();
@@ -816,7 +816,7 @@ public class ApacheInstaller extends WebServerInstaller {
 	 * which allows modules (such as mod_jrun) to be dynamically
 	 * loaded.
 	 */
-	private void isDsoConfigured() throws ConnectorInstallerException { 
+	private void checkDsoConfigured() throws ConnectorInstallerException { 
 		boolean isConfigured = false;
 		BufferedReader in = null;
 		String cmd = "";
