@@ -133,10 +133,7 @@ public class IISWebSites
      */
     private boolean _isConfiguredSite(WebSite site)
     {
-        boolean siteConfigured;
-        siteConfigured = (propEditor.findEntry("IIS", site.getMetabaseKey()) != null);
-
-        return siteConfigured;
+        return (propEditor.findEntry("IIS", site.getMetabaseKey()) != null);
     }
 
     /**
@@ -222,10 +219,7 @@ public class IISWebSites
      */
     public boolean isSiteConfigured(WebSite site)
     {
-        boolean configured = false;
-
-        configured = configuredList.contains(site);
-        return configured;
+        return configuredList.contains(site);
     }
 
     /**
@@ -233,10 +227,7 @@ public class IISWebSites
      */
     public boolean isConfiguredSite(WebSite site)
     {
-        boolean configured = false;
-
-        configured = configuredSiteList.contains(site);
-        return configured;
+        return configuredSiteList.contains(site);
     }
 
     /**
@@ -245,9 +236,7 @@ public class IISWebSites
      */
     public boolean isConfiguredUnderGlobal(WebSite site)
     {
-        boolean configured = false;
-        configured = configuredGlobalList.contains(site);
-        return configured;
+        return configuredGlobalList.contains(site);
     }
 
     /**
@@ -328,7 +317,6 @@ public class IISWebSites
     {
         if (webSites.size() == 0)
         {
-            boolean bRet = false;
             Win32Handler handler = null;
 
             try
@@ -344,8 +332,7 @@ public class IISWebSites
                 RB.getString(IISWebSites.class, "CI.IISAllSitesGuiTag"));
             webSites.add(0, site);           // Insert the all-sites entry at index 0.
 
-            bRet = handler.getIISWebSites();
-            if (!bRet)
+            if (!handler.getIISWebSites())
             {
                 webSites.clear();
                 throw new ConnectorInstallerException(RB.getString(IISWebSites.class,
