@@ -20,10 +20,10 @@ public class NESInstaller extends iPlanetInstaller {
         if (parseVersionStr(System.getProperty("WSConfig.WebServerVersion")))
             return true;
 
-        return isValidVersion(VERSION_STRING, getServerRoot()+"/logs/errors");
+        return isValidVersion(VERSION_STRING, getServerRoot()+ERROR_LOG);
     }
 
-    boolean versionChecked() {
+    boolean isSupportedVersion() {
         if (wsMajorVer >= NES_VERSION_MAJOR_6) {
             return true;
         } else {

@@ -67,12 +67,12 @@ abstract class Win32NativeHandler {
      * sets the JRun filter in the specified IIS metabase Web Site keyPath
      * @param siteKey metabase Web Site keyPath of the IIS metabase entry to which the JRun ISAPI filter parms will be set
      * @param filterName the name for the ISAPI filter
-     * @param filterPath the fully-qualified path to the ISAPI filter DLL (connector)
      * @param filterDesc the description for the the ISAPI filter 
+     * @param filterPath the fully-qualified path to the ISAPI filter DLL (connector)
      * @return 0 (zero) for success; should an error occur, returns the Win32 error code
      */
 
-    public native int setIISJrunFilter(String siteKey, String filterName, String filterPath, String filterDesc);
+    public native int setIISJrunFilter(String siteKey, String filterName, String filterDesc, String filterPath);
 	
     /**
      * clears the JRun filter from the specified IIS metabase Web Site keyPath
@@ -98,20 +98,20 @@ abstract class Win32NativeHandler {
      * note: clearing a non-existing script map will result in a return value of 0 even though the filter doesn't exist in the first place.  "Clearing" here means
      * the intent of the clear is honored even though a matching script map doesn't exist.
      * @param siteKey siteKey metabase Web Site keyPath of the IIS metabase entry from which the script map wil be cleared
-     * @param extension - the file extension to be mapped (do not preface with period)
+     * @param scriptPath the fully-qualified path to the script engine DLL (connector) whose script maps are cleared
      * @return  0 (zero) for success; should an error occur, returns the Win32 error code 
      */
 
-    public native int clearIISScriptMap(String siteKey, String extension);
+    public native int clearIISScriptMap(String siteKey, String scriptPath);
 
     /**
      * checks the script map in the specified IIS metabase keyPath to see if it points to a wildcard (*) extension 
      * @param siteKey  metabase Web Site keyPath of the IIS metabase from which a script map wil be read 
-     * @param extension the file extension to be mapped (do not preface with period)
+     * @param scriptPath the path of the script engine (connector) the wildcard script map points to
      * @return true if the specified script map is found and it points to a wildcard (*) extension.  False if the extension is not found or if it's found but it doesn't point to a wildcard.
      */
 
-    public native boolean hasWildcardScriptMap(String siteKey, String extension);
+    public native boolean hasWildcardScriptMap(String siteKey, String scriptPath);
 
 
     /**
@@ -140,12 +140,12 @@ abstract class Win32NativeHandler {
      * @param siteKey the metabase key of the IIS web site in which a virtual dir will be created
      * @param dirName the name of the Virtual Dir
      * @param dirPath  the physical path of the virtual directory
-     * @param canExecute determines whether or not the virtual directory can contain executables
+     * @param readAccess true to give the virtual directory read access (the ColdFusion folders), false for the JRunScripts folder of the connector
      * @return 0 (zero) for success; should an error occur, returns the Win32 error code
      * @see clearIISJrunVirtualDir
      */
 
-    public native int setIISJrunVirtualDir(String siteKey, String dirName, String dirPath, boolean canExecute);
+    public native int setIISJrunVirtualDir(String siteKey, String dirName, String dirPath, boolean readAccess);
 
     /**
      * clears a JRun virtual dir from the specified metabase 
@@ -170,30 +170,30 @@ abstract class Win32NativeHandler {
      * Sets the web service extension in the specified web server's metabase 
      * @param extensionName  the name of the web service extension
      * @param extensionPath  the fully-qualified dll (connector) of the web service extension
-     * @param extensionDesc the description for the the web service extension
-     * @param enabledStr if "true" or "1", the extension is marked "allowed"; Otherwise, the extension is "prohibited"
+     * @param appName the name of the application that uses the web service extension
+     * @param groupId the group id of the web service extension
      * @return returns 0 (zero) for success.  Otherwise, returns the Win32 error code of the error that occurred 
      * @see clearWebServiceExtension
      */
 
-    public native int setWebServiceExtension(String extensionName, String extensionPath, String extensionDesc, String enabledStr);
+    public native int setWebServiceExtension(String extensionName, String extensionPath, String appName, String groupId);
 
     /**
      * Clears the web service extension from the specified web server's metabase 
      * note: clearing a non-existing web service extension will result in a return value of 0 even though the extension doesn't exist in the first place.  
      * "Clearing" here means the intent of the clear is honored.
-     * @param extensionName  the name of the web service extension to be cleared
+     * @param extensionPath  the fully-qualified dll (connector) of the web service extension to be cleared
      * @return returns 0 (zero) for success. Otherwise, returns the Win32 error code of the error that occurred 
      * @see setWebServiceExtension
      */
 
-    public native int clearWebServiceExtension(String extensionName);
+    public native int clearWebServiceExtension(String extensionPath);
 
     /**
      * portScan() scans the address ranges using connect().
      * @return number of open ports found
      */    
-    public native int portScan(String hostname, short startPort, int endPort, int timeout, short[] openPorts);
+    public native int portScan(String hostname, short startPort, int portCount, int timeout, short[] openPorts);
 	
     /** 
     

@@ -37,15 +37,15 @@ class iPlanetConfEditor
     private File jrunDir;
     private final String JRUN_COMMENT = "#JRun ";
 
-    public iPlanetConfEditor(File objconf, boolean isCF)
+    public iPlanetConfEditor(File confFile, boolean isCF)
         throws ConnectorInstallerException
     {
-        if (objconf == null || !objconf.exists()) {
+        if (confFile == null || !confFile.exists()) {
             throw new ConnectorInstallerException(RB.getString(this,
-                "ConnectorInstaller.FileNotFound", objconf));
+                "ConnectorInstaller.FileNotFound", confFile));
         }
 
-        m_confFile = objconf;
+        m_confFile = confFile;
         m_data = new Vector(50, 25);
         bIsCF = isCF;
     }
@@ -358,7 +358,8 @@ class iPlanetConfEditor
                                     {
                                         // found jrun PathCheck
                                         ObjLineProperties defLine = new ObjLineProperties();
-                                        defLine.fromString(line.substring(line.indexOf(" "), line.length()));                                        if (defLine.getProperty("fn", "").equals("jrunfilter"))
+                                        defLine.fromString(line.substring(line.indexOf(" "), line.length()));
+                                        if (defLine.getProperty("fn", "").equals("jrunfilter"))
                                         {
                                             isConfigured = true;
                                             continue;
@@ -467,7 +468,7 @@ class iPlanetConfEditor
     {
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(m_confFile)));
         for (int i = 0; i < m_data.size(); i++)
-            out.println((String) m_data.elementAt(i));
+            out.println(m_data.elementAt(i));
 
         out.close();
         if (out.checkError())
