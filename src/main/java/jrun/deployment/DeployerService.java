@@ -1475,9 +1475,9 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
       fileEntry = fileEntry.getCanonicalFile();
       return fileEntry.toURL();
     } catch(MalformedURLException ex) {
-      throw new DeployerServiceClosure( this, ex, ex.getMessage() );
+      throw new DeployerURLException( ex, ex.getMessage() );
     } catch(IOException ioe) {
-      throw new DeployerServiceClosure2( this, ioe, ioe.getMessage() );
+      throw new DeployerPathException( ioe, ioe.getMessage() );
     }
   }
 

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * A file name of the deployer's configuration cannot be made canonical.
  */
-public class DeployerServiceClosure2 extends RuntimeException
+public class DeployerPathException extends RuntimeException
 {
-  public DeployerServiceClosure2( DeployerService owner, IOException cause, String message ) {
+  public DeployerPathException( IOException cause, String message ) {
     super( message, cause );
   }
 }

@@ -5,9 +5,9 @@ import java.net.MalformedURLException;
 /**
  * A file name of the deployer's configuration does not make a URL.
  */
-public class DeployerServiceClosure extends RuntimeException
+public class DeployerURLException extends RuntimeException
 {
-  public DeployerServiceClosure( DeployerService owner, MalformedURLException cause, String message ) {
+  public DeployerURLException( MalformedURLException cause, String message ) {
     super( message, cause );
   }
 }
