@@ -251,7 +251,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
    * handle the server event
    */
   public void handleEvent( ServerEvent event, Object handback ) {
-    if (event.getType() == 1)  {
+    if (event.getType() == ServerEvent.STARTED)  {
       try {
         scheduleRunnable( this, 0 );
       } catch (Exception e) {
