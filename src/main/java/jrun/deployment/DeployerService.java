@@ -16,7 +16,9 @@ import java.util.Map;
 import javax.management.ObjectName;
 
 import jrun.appclient.ApplicationContainerFactory;
+import jrun.connector.J2EEConnector;
 import jrun.connector.J2EEConnectorFactory;
+import jrun.ea.EnterpriseApplication;
 import jrun.ea.EnterpriseApplicationFactory;
 import jrun.ejb.EJBContainer;
 import jrun.ejb.EJBContainerFactory;
@@ -27,6 +29,7 @@ import jrun.j2ee.metadata.EJBRefMetaData;
 import jrun.j2ee.metadata.J2EEMetaData;
 import jrun.j2ee.metadata.ServerJ2EEMetaData;
 import jrun.servlet.WebApplicationFactory;
+import jrun.servlet.WebApplicationService;
 
 import solberel.cluster.ClusterableServiceAdapter;
 import solberel.kernel.ConfigurableServicePartition;
@@ -408,9 +411,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
    * @return an enterprise application object names
    */
   public String[] getEARs() {
-    return getDeployedComponentObjectNames( enterpriseApplicationClass == null
-      ? enterpriseApplicationClass = classForName("jrun.ea.EnterpriseApplication")
-      : enterpriseApplicationClass );
+    return getDeployedComponentObjectNames( EnterpriseApplication.class );
   }
 
   /**
@@ -418,9 +419,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
    * @return an EJB object names
    */
   public String[] getEJBs() {
-    return getDeployedComponentObjectNames( eJBContainerClass == null
-      ? eJBContainerClass = classForName("jrun.ejb.EJBContainer")
-      : eJBContainerClass );
+    return getDeployedComponentObjectNames( EJBContainer.class );
   }
 
   /**
@@ -428,9 +427,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
    * @return an RAR object names
    */
   public String[] getRARs() {
-    return getDeployedComponentObjectNames( j2EEConnectorClass == null
-      ?  j2EEConnectorClass = classForName("jrun.connector.J2EEConnector")
-      :  j2EEConnectorClass ) ;
+    return getDeployedComponentObjectNames( J2EEConnector.class );
   }
 
   /**
@@ -438,9 +435,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
    * @return an WAR object names
    */
   public String[] getWARs() {
-    return getDeployedComponentObjectNames( webApplicationServiceClass == null
-      ? webApplicationServiceClass = classForName("jrun.servlet.WebApplicationService")
-      : webApplicationServiceClass );
+    return getDeployedComponentObjectNames( WebApplicationService.class );
   }
 
   /**
@@ -1507,21 +1502,5 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
         return url;
     }
   }
-
-  // translate a class name to a class.
-  static Class classForName(String className){
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  // cached values to be used by getDeployedComponentObjectNames
-  static Class enterpriseApplicationClass;
-  static Class eJBContainerClass;
-  static Class j2EEConnectorClass;
-  static Class webApplicationServiceClass;
 
 }
