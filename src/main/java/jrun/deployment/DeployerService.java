@@ -1487,7 +1487,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
     try {
 
       if(url.getProtocol().equals("file")){
-        String value = PropertiesUtil.expandDynamicVariables( url.getFile().toString(), null, System.getProperties() ) ;
+        String value = PropertiesUtil.expandDynamicVariables( url.getFile(), null, System.getProperties() ) ;
         value = value.replace('\\', '/');
         File fileEntry = new File( value );
         fileEntry = fileEntry.getCanonicalFile();

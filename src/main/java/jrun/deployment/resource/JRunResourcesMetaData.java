@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jrun.sql.pool.JDBCPoolMetaData;
-
 import solberel.xml.XMLMetaData;
 
 /**
@@ -35,7 +33,7 @@ public class JRunResourcesMetaData extends XMLMetaData
     // Public Methods ==========================================================
     public void addDataSource(DataSourceMetaData dataSourceMetaData) 
     {
-        ((XMLMetaData)dataSourceMetaData).setParent(this);
+        dataSourceMetaData.setParent(this);
     }
     
     public void addJMSConnectionFactory(JmsConnectionFactoryMetaData jmsConnectionFactoryMetaData) 
@@ -65,7 +63,7 @@ public class JRunResourcesMetaData extends XMLMetaData
         for (Iterator iterator = getDataSources(); iterator.hasNext();) 
         {
             dataSourceMetaData = (DataSourceMetaData)iterator.next();
-            if (((JDBCPoolMetaData)dataSourceMetaData).getJNDIName().equals(dataSourceName) || dataSourceName.equals(((JDBCPoolMetaData)dataSourceMetaData).getDbname())) 
+            if (dataSourceMetaData.getJNDIName().equals(dataSourceName) || dataSourceName.equals(dataSourceMetaData.getDbname())) 
             {
                 result = dataSourceMetaData;
                 break;
@@ -168,7 +166,7 @@ public class JRunResourcesMetaData extends XMLMetaData
         DataSourceMetaData dataSourceMetaData = getDataSourceByName(dataSourceName);
         if (dataSourceMetaData != null) 
         {
-            ((XMLMetaData)dataSourceMetaData).remove();
+            dataSourceMetaData.remove();
         }
     }
 

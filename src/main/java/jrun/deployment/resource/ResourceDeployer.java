@@ -21,7 +21,6 @@ import jrun.jms.wrapper.enterprise.JRunWrapperFactory;
 import jrun.mail.MailServiceException;
 import jrun.mail.MailServiceInterface;
 import jrun.naming.JndiSecurityHelper;
-import jrun.sql.pool.JDBCPoolMetaData;
 
 import solberel.kernel.ServiceAdapter;
 import solberel.util.RB;
@@ -452,7 +451,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
      DataSourceMetaData dataSourceMetaData = JmcHelper.toDataSourceMetaData(properties);
      setDefaultEncryption(properties, dataSourceMetaData);
      jrunResourcesMetaData.addDataSource(dataSourceMetaData);
-     ((JDBCPoolMetaData) dataSourceMetaData).exportDocument();
+     dataSourceMetaData.exportDocument();
 
      // now add the service
      ObjectInstance datasource = addDataSourceService(dataSourceMetaData);
@@ -509,7 +508,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
 
   public ObjectInstance addDataSourceService(DataSourceMetaData dataSourceMetaData) throws Exception
   {
-     String dbname = ((JDBCPoolMetaData) dataSourceMetaData).getDbname();
+     String dbname = dataSourceMetaData.getDbname();
      ObjectName objectName =
          new ObjectName("DefaultDomain:service=JRunDataSource-" + dbname);
 
@@ -638,19 +637,19 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
 
       if (properties.getProperty("encrypted") != null)
       {
-         encrypt = Boolean.valueOf((String)properties.getProperty("encrypted")).booleanValue();
-         ((JDBCPoolMetaData) dataSourceMetaData).setEncrypted(encrypt);
+         encrypt = Boolean.valueOf(properties.getProperty("encrypted")).booleanValue();
+         dataSourceMetaData.setEncrypted(encrypt);
       }
       else
-         ((JDBCPoolMetaData) dataSourceMetaData).setEncrypted(true);
+         dataSourceMetaData.setEncrypted(true);
      //if no encryption class was given, use the default
 
       if (properties.getProperty("encryptionClass") != null)
       {
-            ((JDBCPoolMetaData) dataSourceMetaData).setEncryptionClass((String)properties.getProperty("encryptionClass"));
+            dataSourceMetaData.setEncryptionClass(properties.getProperty("encryptionClass"));
       }
       else
-            ((JDBCPoolMetaData) dataSourceMetaData).setEncryptionClass("jrun.security.JRunCrypterForTwofish");
+            dataSourceMetaData.setEncryptionClass("jrun.security.JRunCrypterForTwofish");
      return;
    }
 
