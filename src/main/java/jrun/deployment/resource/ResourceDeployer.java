@@ -258,8 +258,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
    */
   public synchronized Properties getDestinationProps(String name) throws Exception {
      JmsDestinationMetaData metaData = jrunResourcesMetaData.getJMSDestinationByName(name);
-     Properties props = JmcHelper.toProperties(metaData);
-     return props;
+     return JmcHelper.toProperties(metaData);
   }
 
   public synchronized void setDestinationProps(String oldName, Properties props) throws Exception
@@ -320,8 +319,7 @@ public class ResourceDeployer extends ServiceAdapter implements ResourceDeployer
    */
   public synchronized Properties getConnectionFactoryProps(String name) throws Exception {
      JmsConnectionFactoryMetaData metaData = jrunResourcesMetaData.getJMSConnectionFactoryByJNDIName(name);
-     Properties props = JmcHelper.toProperties(metaData);
-     return props;
+     return JmcHelper.toProperties(metaData);
   }
 
   public synchronized void setConnectionFactoryProps(String oldName, Properties props) throws Exception {
