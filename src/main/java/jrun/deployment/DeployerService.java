@@ -564,7 +564,7 @@ public class DeployerService extends ClusterableServiceAdapter implements Deploy
     while ( serviceIter.hasNext() ) {
       Object service = serviceIter.next();
       if ( service instanceof J2EEModuleFactory ) {
-        customFactories.add( ( J2EEModuleFactory )service );
+        customFactories.add( service );
       }
     }
 
