@@ -336,7 +336,7 @@ public class AdvDialog extends JDialog
   }
 
   private void addUIListeners() {
-    this.addWindowListener(new AdvDialogClosure(this));
+    this.addWindowListener(new AdvDialogCanceller(this));
 
     okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {

@@ -150,7 +150,7 @@ public class AuthDialog extends JDialog {
     }
 
     private void addUIListeners() {
-        addWindowListener(new AuthDialogClosure(this));
+        addWindowListener(new AuthDialogCanceller(this));
 
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the AdvDialog's window cancels it, as its Cancel button does.
  */
-class AdvDialogClosure extends WindowAdapter {
+class AdvDialogCanceller extends WindowAdapter {
 
     private AdvDialog dialog;
 
-    AdvDialogClosure(AdvDialog dialog) {
+    AdvDialogCanceller(AdvDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Cancels and closes the AuthDialog when its window is closed.
  */
-class AuthDialogClosure extends WindowAdapter {
+class AuthDialogCanceller extends WindowAdapter {
 
     private AuthDialog dialog;
 
-    AuthDialogClosure(AuthDialog dialog) {
+    AuthDialogCanceller(AuthDialog dialog) {
         this.dialog = dialog;
     }
 
