@@ -67,15 +67,5 @@ public class CIConstants {
    // sample text with non-ASCII characters
    static public final String TEST_STRING = "se\u00f1or d\u00e9j\u00e0 stra\u00dfe";
 
-   static final String UNKNOWN_VALUE = RB.getString(CIConstants.cachedClass == null ? (CIConstants.cachedClass = classForName("solberel.connectorinstaller.CIConstants")) : CIConstants.cachedClass, "CI.UnknownValue");
-
-   static Class classForName(String className) 
-   {
-      try { 
-         return Class.forName(className); 
-      } catch (ClassNotFoundException e) { 
-         throw new NoClassDefFoundError(e.getMessage()); 
-      }
-   }
-   static Class cachedClass;
+   static final String UNKNOWN_VALUE = RB.getString(CIConstants.class, "CI.UnknownValue");
 }
