@@ -60,12 +60,6 @@ public abstract class WebServerInstaller {
   protected String supportedVersionStr = "";
 
   /**
-   * cached ConnectorInstaller class used for resource bundle lookups
-   */
-
-  static Class connectorInstallerClass;
-
-  /**
    * factory method to return a WebServerInstaller object for the specified web server type 
    * @param wsInfo web server configuration settings
    * @param jrunInfo JRun's JNDI settings in the web server configuration files.  use this parameter when the web server is about to be configured. 
@@ -91,7 +85,7 @@ public abstract class WebServerInstaller {
     
     catch ( Exception ex) {
       // translate the exception without adding the exception trace
-      throw new ConnectorInstallerException(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WSNotSupported", wsType));
+      throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WSNotSupported", wsType));
     }
   }
   
@@ -383,12 +377,12 @@ public abstract class WebServerInstaller {
             break;
           }
           else {
-            CIUtil.logDebug(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WriteDirErr", d));
+            CIUtil.logDebug(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WriteDirErr", d));
           }
         }
       }
       if (!bDir)
-        throw new ConnectorInstallerException(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WriteDirErr", jrunDir + File.separator + "1-512"));
+        throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WriteDirErr", jrunDir + File.separator + "1-512"));
 
      /**
       * make the directory executable on unix and ensure we can write to it so we can delete it if we have to 
@@ -434,12 +428,4 @@ public abstract class WebServerInstaller {
 
     return (props);
   }
-   
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }               
 }
