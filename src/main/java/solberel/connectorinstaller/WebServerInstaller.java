@@ -422,9 +422,9 @@ public abstract class WebServerInstaller {
     props.put("ignoresuffixmap", String.valueOf(wsInfo.getFilterPrefix()));
     props.put("errorurl", "<optionally redirect to this URL on errors>");    
     props.put("proxyretryinterval", "<number of seconds to wait before trying to reconnect to unreachable clustered server>");    
-    props.put("connecttimeout", "15");    
-    props.put("recvtimeout", "300");    
-    props.put("sendtimeout", "15");
+    props.put("connecttimeout", CIConstants.CONNECT_TIMEOUT_IN_SEC);    
+    props.put("recvtimeout", CIConstants.RECV_TIMEOUT_IN_SEC);    
+    props.put("sendtimeout", CIConstants.SEND_TIMEOUT_IN_SEC);
 
     return (props);
   }
