@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
-import solberel.kernel.ServiceAdapter;
 import solberel.launcher.JRunPumpStreamHandler;
 import solberel.logger.FileLogEventHandler;
 import solberel.logger.Logger;
@@ -285,7 +284,7 @@ public final class CIUtil
             String logFile = getJRunDir() + File.separator + "wsconfig.log";
             handler.setFilename(logFile);
             logger.addLogEventHandler(handler);
-            ((ServiceAdapter) handler).status = 3;    // Set the handler status directly.
+            handler.status = 3;    // Set the handler status directly.
 
             if (header.length() > 0)
                 logger.logInfo(header);
