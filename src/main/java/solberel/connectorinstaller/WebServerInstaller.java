@@ -70,14 +70,12 @@ public abstract class WebServerInstaller {
   public static WebServerInstaller createObject(WebServerInfo wsInfo, CIJndi jrunInfo) throws ConnectorInstallerException {
     WebServerInstaller wsInstaller = null;
     Class classDefinition;
-    Object object;
     
     wsInfo.dump(jrunInfo != null);	// only log jrunInfo when we're configuring
     String wsType = wsInfo.getWebServer();
     try {
       classDefinition = Class.forName("solberel.connectorinstaller." + wsType + "Installer");
-      object = classDefinition.newInstance();
-      wsInstaller = (WebServerInstaller) object;
+      wsInstaller = (WebServerInstaller) classDefinition.newInstance();
       wsInstaller.wsInfo = wsInfo;
       wsInstaller.jrunInfo = jrunInfo;
       return wsInstaller;
