@@ -493,7 +493,7 @@ public class ConnectorInstaller {
       if (servers.size() != 0) {
          System.out.print(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.ServersFound"));
          for (int i=0; i<servers.size(); i++) {
-            System.out.print(" " + (String) servers.get(i));
+            System.out.print(" " + servers.get(i));
          }
       } else {
          System.out.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.NoServersFound", (jrunInfo.getHostName() + "/" + jrunInfo.getHostAddress())));
