@@ -64,11 +64,11 @@ public class AuthDialog extends JDialog {
         rootCons.gridy = 0;
 
         //Auth info panel
-        JPanel advPanel = getAuthPanel(serverName, userName, password);
+        JPanel authPanel = getAuthPanel(serverName, userName, password);
 
         rootCons.anchor = GridBagConstraints.EAST;
-        rootGrid.setConstraints(advPanel, rootCons);
-        contentPane.add(advPanel);
+        rootGrid.setConstraints(authPanel, rootCons);
+        contentPane.add(authPanel);
 
         //Button panel
         rootCons.fill = GridBagConstraints.BOTH;
