@@ -60,12 +60,6 @@ public abstract class WebServerInstaller {
   protected String supportedVersionStr = "";
 
   /**
-   * cached ConnectorInstaller class used for resource bundle lookups
-   */
-
-  static Class connectorInstallerClass;
-
-  /**
    * factory method to return a WebServerInstaller object for the specified web server type 
    * @param wsInfo web server configuration settings
    * @param jrunInfo JRun's JNDI settings in the web server configuration files.  use this parameter when the web server is about to be configured. 
@@ -76,14 +70,12 @@ public abstract class WebServerInstaller {
   public static WebServerInstaller createObject(WebServerInfo wsInfo, CIJndi jrunInfo) throws ConnectorInstallerException {
     WebServerInstaller wsInstaller = null;
     Class classDefinition;
-    Object object;
     
     wsInfo.dump(jrunInfo != null);	// only log jrunInfo when we're configuring
     String wsType = wsInfo.getWebServer();
     try {
       classDefinition = Class.forName("solberel.connectorinstaller." + wsType + "Installer");
-      object = classDefinition.newInstance();
-      wsInstaller = (WebServerInstaller) object;
+      wsInstaller = (WebServerInstaller) classDefinition.newInstance();
       wsInstaller.wsInfo = wsInfo;
       wsInstaller.jrunInfo = jrunInfo;
       return wsInstaller;
@@ -91,7 +83,7 @@ public abstract class WebServerInstaller {
     
     catch ( Exception ex) {
       // translate the exception without adding the exception trace
-      throw new ConnectorInstallerException(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WSNotSupported", wsType));
+      throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WSNotSupported", wsType));
     }
   }
   
@@ -383,12 +375,12 @@ public abstract class WebServerInstaller {
             break;
           }
           else {
-            CIUtil.logDebug(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WriteDirErr", d));
+            CIUtil.logDebug(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WriteDirErr", d));
           }
         }
       }
       if (!bDir)
-        throw new ConnectorInstallerException(RB.getString(connectorInstallerClass==null?connectorInstallerClass=loadClass("solberel.connectorinstaller.ConnectorInstaller"):connectorInstallerClass, "ConnectorInstaller.WriteDirErr", jrunDir + File.separator + "1-512"));
+        throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.WriteDirErr", jrunDir + File.separator + "1-512"));
 
      /**
       * make the directory executable on unix and ensure we can write to it so we can delete it if we have to 
@@ -428,18 +420,10 @@ public abstract class WebServerInstaller {
     props.put("ignoresuffixmap", String.valueOf(wsInfo.getFilterPrefix()));
     props.put("errorurl", "<optionally redirect to this URL on errors>");    
     props.put("proxyretryinterval", "<number of seconds to wait before trying to reconnect to unreachable clustered server>");    
-    props.put("connecttimeout", "15");    
-    props.put("recvtimeout", "300");    
-    props.put("sendtimeout", "15");
+    props.put("connecttimeout", CIConstants.CONNECT_TIMEOUT_IN_SEC);    
+    props.put("recvtimeout", CIConstants.RECV_TIMEOUT_IN_SEC);    
+    props.put("sendtimeout", CIConstants.SEND_TIMEOUT_IN_SEC);
 
     return (props);
   }
-   
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }               
 }

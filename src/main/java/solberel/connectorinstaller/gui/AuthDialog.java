@@ -64,11 +64,11 @@ public class AuthDialog extends JDialog {
         rootCons.gridy = 0;
 
         //Auth info panel
-        JPanel advPanel = getAuthPanel(serverName, userName, password);
+        JPanel authPanel = getAuthPanel(serverName, userName, password);
 
         rootCons.anchor = GridBagConstraints.EAST;
-        rootGrid.setConstraints(advPanel, rootCons);
-        contentPane.add(advPanel);
+        rootGrid.setConstraints(authPanel, rootCons);
+        contentPane.add(authPanel);
 
         //Button panel
         rootCons.fill = GridBagConstraints.BOTH;
@@ -150,7 +150,7 @@ public class AuthDialog extends JDialog {
     }
 
     private void addUIListeners() {
-        addWindowListener(new AuthDialogClosure(this));
+        addWindowListener(new AuthDialogCanceller(this));
 
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
